@@ -21,6 +21,7 @@ import com.galdadex.akitubike.components.MapLocation;
 import com.galdadex.akitubike.db.DatosMapaDB;
 import com.galdadex.akitubike.db.DatosOfertaDB;
 import com.galdadex.akitubike.db.DatosPedidoDB;
+import com.galdadex.akitubike.db.DatosProductoDB;
 import com.galdadex.akitubike.db.DatosServicioDB;
 import com.galdadex.akitubike.db.DatosUsuarioDB;
 import com.galdadex.akitubike.db.Yecla33db;
@@ -209,15 +210,15 @@ public class InfoApp {
     /*********************/
     public static ArrayList<DatosMapaDB> puntosMapa;
     /**
-     * Raw SparseArray: element types are not checked, so readers must cast what they get.
+     * Index in puntosMapa of each marker, keyed by the marker's hashCode.
      */
-    public static SparseArray markersMapa;
+    public static SparseArray<Integer> markersMapa;
 
     /**********************/
     /***** CATEGORIAS *****/
     /**********************/
     public static SparseArray filtroEstablecimientos;
-    public static SparseArray filtroProductos;
+    public static SparseArray<DatosProductoDB> filtroProductos;
 
     /**
      * 0 means no province chosen; ListaPoblaciones then attaches no adapter and shows an empty

@@ -65,7 +65,7 @@ import java.util.TimeZone;
 public class Utilidades {
 	
 	private static String DB_NAME = "demogeo"; //Nombre BDA
-	private static String DB_PATH; //Ruta al directorio del proyecto /data/data/com.galdadex.akitubike/databases/ 
+	private static String DB_PATH; //Directorio de bases de datos de la app (Context.getDatabasePath)
 	private static String DB_NAME_ID;
 	
 	public static void inicializaEntorno(Context contexto) {
@@ -79,7 +79,7 @@ public class Utilidades {
 
 	public static Yecla33db inicializaBDA() {	
 		//Creamos la base de datos en caso de no existir y abrimos una conexion con la BDA
-		DB_PATH = "/data/data/"+InfoApp.appPackage+"/databases/";
+		DB_PATH = InfoApp.miContexto.getDatabasePath(DB_NAME).getParent() + "/";
 		// The asset name is built per language, for example "demogeo_en". When no asset exists for
 		// the device language, opening it throws and the Spanish asset "demogeo_es" is used
 		// instead.
@@ -1075,7 +1075,6 @@ public class Utilidades {
 		 long when = System.currentTimeMillis();
 		 
 		 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		 Notification notification = new Notification(icon, message, when);
 		 String title = context.getString(R.string.app_name);
 		 
 		 PendingIntent intent = null;
@@ -1092,7 +1091,8 @@ public class Utilidades {
 			 // the previous one, so only the latest extras are delivered.
 			 intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		 }
-		 notification.setLatestEventInfo(context, title, message, intent);
+		 Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+				 .setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		 notification.defaults |= Notification.DEFAULT_SOUND;
 		 notification.defaults |= Notification.DEFAULT_LIGHTS; 

@@ -1,0 +1,245 @@
+package com.galdadex.akitubike;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import servidorws.ServidorWS;
+
+/**
+ * The host's part of a run under Robolectric: the replacement server on 127.0.0.1, a device id,
+ * a fresh process of the app (its static state and the application's onCreate), and the system's
+ * handling of the activities the app starts, finishes and leaves.
+ */
+public class Anfitrion {
+
+	public static final String ID_DISPOSITIVO = "9774d56d682e549c";
+
+	public final ServidorWS servidor;
+	public final String base;
+	private final List<ActivityController<? extends Activity>> pila = new ArrayList<ActivityController<? extends Activity>>();
+
+	public Anfitrion() throws Exception {
+		servidor = new ServidorWS(ServidorWS.DATOS);
+		base = servidor.arrancar();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ID_DISPOSITIVO);
+		reinicia();
+	}
+
+	/**
+	 * A new process: every static field of the app as its class declares it, then the
+	 * application's onCreate, then the server roots (onCreate appends the version folder).
+	 */
+	public void reinicia() throws Exception {
+		for (ActivityController<? extends Activity> c : pila)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		pila.clear();
+		restauraEstaticos(new File("target/classes"));
+		DemoGeoApplication app = (DemoGeoApplication) RuntimeEnvironment.getApplication();
+		for (Field f : DemoGeoApplication.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(app, null);
+			}
+		}
+		app.onCreate();
+		InfoApp.raizweb = base + "webservices_" + Utilidades.versionFolder(InfoApp.APP_VERSION_NAME) + "/";
+		String fotos = base + "gestor/fotos/";
+		InfoApp.rutaOfertas = InfoApp.rutaProductos = InfoApp.rutaCategorias = InfoApp.rutaTrabajos = InfoApp.rutaCatTrabajos = fotos;
+	}
+
+	public void cierra() {
+		servidor.parar();
+	}
+
+	/** Starts the app from its launcher entry and returns the screen it reaches after Splash. */
+	public Activity arranca() {
+		Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		lanza(lanzador);
+		return siguiente();
+	}
+
+	/** Opens the activity of the intent, as the system does: the screen in front is paused first. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T lanza(Intent intent) {
+		ActivityController<? extends Activity> anterior = pila.isEmpty() ? null : pila.get(pila.size() - 1);
+		if (anterior != null && !anterior.get().isFinishing())
+			anterior.pause();
+		try {
+			Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(clase, intent).setup();
+			pila.add(c);
+			if (anterior != null && !anterior.get().isFinishing())
+				anterior.stop();
+			recoge();
+			return (T) c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the next activity the app asks to start and opens it. */
+	public <T extends Activity> T siguiente() {
+		final Intent[] siguiente = new Intent[1];
+		espera(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				siguiente[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return siguiente[0] != null;
+			}
+		});
+		return lanza(siguiente[0]);
+	}
+
+	/** The intent of the next activity the app asked to start, without opening it, or null. */
+	public Intent pedida() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The screen in front. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T frente() {
+		recoge();
+		return (T) pila.get(pila.size() - 1).get();
+	}
+
+	/** The back key on the screen in front. */
+	public void atras() {
+		Activity a = frente();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		recoge();
+	}
+
+	/** Destroys the finished activities and resumes the one left in front. */
+	private void recoge() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean cerrada = false;
+		for (int i = pila.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = pila.get(i);
+			if (c.get().isFinishing()) {
+				c.pause().stop().destroy();
+				pila.remove(i);
+				cerrada = true;
+			}
+		}
+		if (cerrada && !pila.isEmpty()) {
+			ActivityController<? extends Activity> c = pila.get(pila.size() - 1);
+			c.start().resume();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Selects the options-menu item of the screen in front (android.R.id.home for the home button). */
+	public boolean pulsaMenu(int id) {
+		Activity a = frente();
+		boolean hecho;
+		if (id == android.R.id.home) {
+			hecho = a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+		} else {
+			RoboMenu menu = new RoboMenu(a);
+			a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+			assertNotNull("no hay opción de menú " + a.getResources().getResourceEntryName(id), menu.findItem(id));
+			hecho = a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		}
+		recoge();
+		return hecho;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's background work goes on. */
+	public void espera(BooleanSupplier condicion) {
+		long limite = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < limite) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("La condición no se cumplió a tiempo");
+	}
+
+	/**
+	 * Gives every static field of the app's classes the value its class declares, as a new process
+	 * would, by loading a second copy of each class from the build output and reading its fields.
+	 */
+	private static void restauraEstaticos(final File clases) throws Exception {
+		final ClassLoader sandbox = Anfitrion.class.getClassLoader();
+		ClassLoader copia = new ClassLoader(sandbox) {
+			@Override
+			protected Class<?> loadClass(String nombre, boolean resolver) throws ClassNotFoundException {
+				if (!nombre.startsWith("com.galdadex.akitubike."))
+					return super.loadClass(nombre, resolver);
+				synchronized (getClassLoadingLock(nombre)) {
+					Class<?> c = findLoadedClass(nombre);
+					if (c == null) {
+						try {
+							byte[] bytes = Files.readAllBytes(new File(clases, nombre.replace('.', '/') + ".class").toPath());
+							c = defineClass(nombre, bytes, 0, bytes.length);
+						} catch (IOException e) {
+							throw new ClassNotFoundException(nombre, e);
+						}
+					}
+					return c;
+				}
+			}
+		};
+		List<String> nombres = new ArrayList<String>();
+		listaClases(new File(clases, "com/galdadex/akitubike"), "com.galdadex.akitubike", nombres);
+		for (String nombre : nombres) {
+			Class<?> actual = Class.forName(nombre, false, sandbox);
+			Class<?> original = Class.forName(nombre, true, copia);
+			for (Field f : actual.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic())
+					continue;
+				Field fo = original.getDeclaredField(f.getName());
+				fo.setAccessible(true);
+				f.setAccessible(true);
+				Object valor = fo.get(null);
+				boolean copiable = valor == null || f.getType().isPrimitive() || valor instanceof String || valor instanceof Number || valor instanceof Boolean;
+				f.set(null, copiable ? valor : null);
+			}
+		}
+	}
+
+	private static void listaClases(File dir, String paquete, List<String> nombres) {
+		File[] ficheros = dir.listFiles();
+		if (ficheros == null)
+			return;
+		for (File f : ficheros) {
+			if (f.isDirectory())
+				listaClases(f, paquete + "." + f.getName(), nombres);
+			else if (f.getName().endsWith(".class") && !f.getName().equals("R.class") && !f.getName().startsWith("R$"))
+				nombres.add(paquete + "." + f.getName().substring(0, f.getName().length() - 6));
+		}
+	}
+}

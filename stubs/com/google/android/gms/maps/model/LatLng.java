@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps Android API's LatLng (com.google.android.gms.maps.model): a point in
+ * degrees. The map renderer is not rebuilt here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
