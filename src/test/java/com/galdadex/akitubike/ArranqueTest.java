@@ -1,11 +1,19 @@
 package com.galdadex.akitubike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +35,49 @@ public class ArranqueTest {
 		h.cierra();
 	}
 
+	static ListView menuLateral(Activity a) {
+		return (ListView) ((ViewGroup) a.findViewById(R.id.frame)).findViewById(android.R.id.list);
+	}
+
+	static String opcion(ListView menu, int i) {
+		View fila = menu.getAdapter().getView(i, null, menu);
+		return ((TextView) fila.findViewById(R.id.row_title)).getText().toString();
+	}
+
 	@Test
-	public void arrancaHastaProductos() {
+	public void arrancaRegistraYAbreProductosConSuMenu() throws Exception {
 		Activity a = h.arranca();
+
+		// registro del dispositivo
+		JSONObject perfil = h.servidor.getPerfil(Anfitrion.ID_DISPOSITIVO);
+		assertEquals(perfil.getInt("id"), Utilidades.getUsuarioConf());
+		assertNotNull(InfoApp.miBDA.getPerfilCiego(perfil.getInt("id")));
+		assertEquals("1.0", Utilidades.getStringConf("versionName"));
+
+		// pantalla de inicio con las categorías del servidor
 		assertTrue(a instanceof Productos);
+		assertEquals("Productos", ((SherlockFragmentActivity) a).getSupportActionBar().getTitle());
 		final ExpandableListView lista = (ExpandableListView) a.findViewById(R.id.elvProducts);
 		h.espera(() -> lista.getExpandableListAdapter().getGroupCount() == 3);
-		assertTrue(Utilidades.getUsuarioConf() != 0);
+		assertEquals("Bicicletas", ((TextView) lista.getExpandableListAdapter().getGroupView(0, false, null, lista)
+				.findViewById(R.id.tvProductName)).getText().toString());
+
+		// el menú lateral se abre con el botón de inicio
+		assertTrue(a.findViewById(R.id.frame).getVisibility() != View.VISIBLE || !a.findViewById(R.id.frame).isShown());
+		h.pulsaMenu(android.R.id.home);
+		assertTrue(a.findViewById(R.id.frame).isShown());
+
+		// el menú local muestra sus opciones visibles; con el del servidor, todas abren su pantalla
+		assertEquals(5, menuLateral(a).getCount());
+		assertEquals("Ofertas", opcion(menuLateral(a), 1));
+		h.espera(() -> InfoApp.miBDA.getMenuVisible("menuAvisos"));
+		String[] clases = { "Productos", "Trabajos", "Oferta", "Pedidos", "Aviso", "DondeEstamos", "MisDatos", "Configuracion", "Ayuda" };
+		for (int i = 0; i < clases.length; i++) {
+			menuLateral(a).performItemClick(null, i, 0);
+			a = h.siguiente();
+			assertEquals(clases[i], a.getClass().getSimpleName());
+			assertEquals(clases.length, menuLateral(a).getCount());
+		}
+		assertEquals("Ayuda", opcion(menuLateral(a), 8));
 	}
 }
