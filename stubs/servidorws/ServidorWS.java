@@ -238,7 +238,7 @@ public class ServidorWS implements HttpHandler {
 			JSONArray filas = new JSONArray();
 			for (JSONObject est : filas(datos.getJSONArray("establecimientos"), marca)) {
 				JSONObject fila = copia(est, "cpostales", "festivos", "horarios");
-				fila.put("idEmpresa", datos.getJSONObject("empresa").getInt("id")).put("publicar", 1)
+				fila.put("idEmpresa", datos.getJSONObject("empresa").getInt("id")).put("publicar", est.optInt("publicar", 1))
 						.put("geoPoint", geoPoint(est.getDouble("latitud"), est.getDouble("longitud")))
 						.put("fechaPosicion", sello(est));
 				filas.put(fila);
@@ -254,7 +254,7 @@ public class ServidorWS implements HttpHandler {
 		} else if (nombre.equals("getCategoriasServicio")) {
 			JSONArray filas = new JSONArray();
 			for (JSONObject cat : filas(datos.getJSONArray("categoriasServicio"), marca))
-				filas.put(copia(cat).put("_id", cat.getInt("id")).put("publicar", 1));
+				filas.put(publicada(cat).put("_id", cat.getInt("id")));
 			return lista(r, "categoria", filas, fechaSinc);
 		} else if (nombre.equals("getServicios")) {
 			return lista(r, "subcategoria", publicadas(datos.getJSONArray("servicios"), marca), fechaSinc);
@@ -266,7 +266,7 @@ public class ServidorWS implements HttpHandler {
 			return getOfertas(f, r, marca, fechaSinc);
 		} else if (nombre.equals("getOfertaPush")) {
 			JSONObject oferta = buscaId(datos.getJSONArray("ofertas"), entero(f, "oferta"));
-			if (oferta != null && oferta.getString("fechaFin").compareTo(fechaSinc) > 0)
+			if (oferta != null && oferta.optInt("publicar", 1) != 2 && oferta.getString("fechaFin").compareTo(fechaSinc) > 0)
 				r.put("oferta", new JSONArray().put(filaOferta(oferta, null)));
 			return ok(r);
 		} else if (nombre.equals("setOfertaUsuario")) {
@@ -295,9 +295,10 @@ public class ServidorWS implements HttpHandler {
 				String para = aviso.getString("codAviso");
 				boolean suyo = para.equals("") || (!codigo.equals("") && para.equals(codigo));
 				if (nombre.equals("getAvisos") && suyo)
-					filas.put(copia(aviso).put("publicar", 1));
-				else if (suyo && aviso.getInt("_id") == entero(f, "idAviso") && aviso.getString("fechaFin").compareTo(fechaSinc) > 0)
-					r.put("aviso", new JSONArray().put(copia(aviso).put("publicar", 1)));
+					filas.put(publicada(aviso));
+				else if (suyo && aviso.getInt("_id") == entero(f, "idAviso") && aviso.optInt("publicar", 1) != 2
+						&& aviso.getString("fechaFin").compareTo(fechaSinc) > 0)
+					r.put("aviso", new JSONArray().put(publicada(aviso)));
 			}
 			return nombre.equals("getAvisos") ? lista(r, "aviso", filas, fechaSinc) : ok(r);
 		} else if (nombre.equals("setPedido")) {
@@ -402,7 +403,7 @@ public class ServidorWS implements HttpHandler {
 	}
 
 	private JSONObject filaOferta(JSONObject oferta, JSONObject reclamacion) throws JSONException {
-		JSONObject fila = copia(oferta).put("publicar", 1);
+		JSONObject fila = publicada(oferta);
 		if (reclamacion == null)
 			fila.put("codigoQR", JSONObject.NULL).put("idPerfilCiego", 0).put("fechaCreacion", "").put("fechaCanje", "");
 		else
@@ -499,8 +500,13 @@ public class ServidorWS implements HttpHandler {
 	private JSONArray publicadas(JSONArray tabla, String marca) throws JSONException {
 		JSONArray filas = new JSONArray();
 		for (JSONObject fila : filas(tabla, marca))
-			filas.put(copia(fila).put("publicar", 1));
+			filas.put(publicada(fila));
 		return filas;
+	}
+
+	/** A copy of the row with its publicar: 1, or 2 for a row the shop has withdrawn. */
+	private static JSONObject publicada(JSONObject fila) throws JSONException {
+		return copia(fila).put("publicar", fila.optInt("publicar", 1));
 	}
 
 	private static JSONObject copia(JSONObject fila, String... sin) throws JSONException {
@@ -575,6 +581,13 @@ public class ServidorWS implements HttpHandler {
 	public synchronized int getEstadistica(int idOferta, int idTipo) {
 		Integer n = estadisticas.get(idOferta + ":" + idTipo);
 		return n == null ? 0 : n;
+	}
+
+	/** Changes a field of a row of the data (publicar 2 withdraws it), as the shop's back office does. */
+	public synchronized void cambia(String tabla, int id, String campo, Object valor) throws JSONException {
+		JSONObject fila = buscaId(datos.getJSONArray(tabla), id);
+		fila.put(campo, valor);
+		sellos.put(fila, ahora());
 	}
 
 	/** Adds a notice, for everyone (codAviso "") or for the device with that notice code. */

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -169,6 +173,48 @@ public class Anfitrion {
 		}
 		recoge();
 		return hecho;
+	}
+
+	/**
+	 * Opens a side-menu option by its name from the screen in front, once the menu stored on the
+	 * device has it (a screen's side menu is built when the screen opens).
+	 */
+	public <T extends Activity> T opcionMenu(final String nombre) {
+		espera(() -> posicion(opciones(), nombre) >= 0);
+		if (posicion(menuLateral(frente()), nombre) < 0) {
+			menuLateral(frente()).performItemClick(null, 0, 0);
+			siguiente();
+		}
+		ListView menu = menuLateral(frente());
+		menu.performItemClick(null, posicion(menu, nombre), 0);
+		return siguiente();
+	}
+
+	public static ListView menuLateral(Activity a) {
+		return (ListView) ((ViewGroup) a.findViewById(R.id.frame)).findViewById(android.R.id.list);
+	}
+
+	private static List<String> opciones() {
+		List<String> nombres = new ArrayList<String>();
+		Cursor c = InfoApp.miBDA.getOpcionesMenu();
+		while (c != null && !c.isAfterLast()) {
+			nombres.add(c.getString(c.getColumnIndex("nombre")));
+			c.moveToNext();
+		}
+		if (c != null)
+			c.close();
+		return nombres;
+	}
+
+	private static int posicion(List<String> nombres, String nombre) {
+		return nombres.indexOf(nombre);
+	}
+
+	private static int posicion(ListView menu, String nombre) {
+		List<String> nombres = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			nombres.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.row_title)).getText().toString());
+		return nombres.indexOf(nombre);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's background work goes on. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +32,6 @@ public class ArranqueTest {
 	@After
 	public void despues() {
 		h.cierra();
-	}
-
-	static ListView menuLateral(Activity a) {
-		return (ListView) ((ViewGroup) a.findViewById(R.id.frame)).findViewById(android.R.id.list);
 	}
 
 	static String opcion(ListView menu, int i) {
@@ -68,16 +63,16 @@ public class ArranqueTest {
 		assertTrue(a.findViewById(R.id.frame).isShown());
 
 		// el menú local muestra sus opciones visibles; con el del servidor, todas abren su pantalla
-		assertEquals(5, menuLateral(a).getCount());
-		assertEquals("Ofertas", opcion(menuLateral(a), 1));
+		assertEquals(5, Anfitrion.menuLateral(a).getCount());
+		assertEquals("Ofertas", opcion(Anfitrion.menuLateral(a), 1));
 		h.espera(() -> InfoApp.miBDA.getMenuVisible("menuAvisos"));
 		String[] clases = { "Productos", "Trabajos", "Oferta", "Pedidos", "Aviso", "DondeEstamos", "MisDatos", "Configuracion", "Ayuda" };
 		for (int i = 0; i < clases.length; i++) {
-			menuLateral(a).performItemClick(null, i, 0);
+			Anfitrion.menuLateral(a).performItemClick(null, i, 0);
 			a = h.siguiente();
 			assertEquals(clases[i], a.getClass().getSimpleName());
-			assertEquals(clases.length, menuLateral(a).getCount());
+			assertEquals(clases.length, Anfitrion.menuLateral(a).getCount());
 		}
-		assertEquals("Ayuda", opcion(menuLateral(a), 8));
+		assertEquals("Ayuda", opcion(Anfitrion.menuLateral(a), 8));
 	}
 }

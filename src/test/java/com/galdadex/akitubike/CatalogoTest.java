@@ -1,0 +1,154 @@
+package com.galdadex.akitubike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogoTest {
+
+	private Anfitrion h;
+
+	@Before
+	public void antes() throws Exception {
+		h = new Anfitrion();
+	}
+
+	@After
+	public void despues() {
+		h.cierra();
+	}
+
+	private static View hijo(ExpandableListView lista, int grupo, int hijo) {
+		return lista.getExpandableListAdapter().getChildView(grupo, hijo, false, null, lista);
+	}
+
+	private static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private void esperaFoto(final ImageView foto, final String url) {
+		h.espera(() -> foto.getDrawable() != null && InfoApp.imageDownloader.getBitmapFromCache(url) != null);
+	}
+
+	@Test
+	public void productosSuDetalleYFotos() throws Exception {
+		JSONArray menu = h.servidor.getDatos().getJSONArray("menu");
+		menu.getJSONObject(3).put("visible", 0); // menuPedidos
+		Productos p = (Productos) h.arranca();
+		h.espera(() -> InfoApp.miBDA.getServicio(5) != null);
+		h.espera(() -> !InfoApp.miBDA.getMenuVisible("menuPedidos") && InfoApp.miBDA.getMenuVisible("menuAvisos"));
+		final ExpandableListView lista = (ExpandableListView) p.findViewById(R.id.elvProducts);
+
+		// un solo grupo abierto
+		lista.performItemClick(null, 1, 0);
+		assertTrue(lista.isGroupExpanded(1));
+		lista.performItemClick(null, 0, 0);
+		assertTrue(lista.isGroupExpanded(0));
+		assertFalse(lista.isGroupExpanded(1));
+
+		// precio con moneda salvo precio 0 sin pedidos
+		View casco = hijo(lista, 1, 0);
+		assertEquals("Casco", texto(casco, R.id.tvSubProduct));
+		assertEquals("39.9", texto(casco, R.id.tvPrice));
+		assertEquals(InfoCliente.moneda, texto(casco, R.id.tvEuro));
+		assertEquals(View.VISIBLE, casco.findViewById(R.id.tvPrice).getVisibility());
+		assertEquals(View.INVISIBLE, casco.findViewById(R.id.cBSubProducts).getVisibility());
+		assertEquals(View.INVISIBLE, hijo(lista, 1, 1).findViewById(R.id.tvPrice).getVisibility());
+
+		// detalle con foto propia
+		lista.performItemClick(null, 1, 0);
+		ProductosDetalle d = h.siguiente();
+		assertEquals("Bici de montaña 29", ((SherlockActivity) d).getSupportActionBar().getTitle());
+		TextView descripcion = (TextView) d.findViewById(R.id.tvDescripcion);
+		assertTrue(descripcion.getText().toString().contains("12 velocidades"));
+		assertEquals(1, ((Spanned) descripcion.getText()).getSpans(0, descripcion.length(), URLSpan.class).length);
+		assertEquals("549.0", ((TextView) d.findViewById(R.id.tvPrecioValor)).getText().toString());
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(6) + "p40.png");
+		h.pulsaMenu(android.R.id.home);
+		assertTrue(h.frente() instanceof Productos);
+
+		// sin foto propia, la de su categoría
+		lista.performItemClick(null, 0, 0);
+		lista.performItemClick(null, 2, 0);
+		lista.performItemClick(null, 3, 0);
+		d = h.siguiente();
+		assertEquals("Cubierta", ((SherlockActivity) d).getSupportActionBar().getTitle());
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(9) + "cat5.png");
+	}
+
+	@Test
+	public void segundoArranqueSoloTraeLoCambiadoYElServicioRetiradoCierraSuDetalle() throws Exception {
+		h.arranca();
+		h.espera(() -> InfoApp.miBDA.getServicio(5) != null && !InfoApp.miBDA.getUltModificacionWS("getServicios").equals(""));
+		InfoApp.miBDA.getWritableDatabase().execSQL("UPDATE servicio SET nombre = 'Sin tocar' WHERE _id = 41");
+		Thread.sleep(1100);
+		h.servidor.cambia("servicios", 40, "precio", 499.0);
+		h.servidor.cambia("servicios", 45, "publicar", 2);
+
+		h.reinicia();
+		h.arranca();
+		h.espera(() -> {
+			Cursor c = InfoApp.miBDA.getServicio(5);
+			boolean retirado = c.getCount() == 1;
+			c.close();
+			return retirado;
+		});
+		assertTrue(InfoApp.miBDA.getServicioSel(40));
+		assertEquals(499.0, InfoApp.servicioSeleccionado.getPrecio(), 0);
+		assertTrue(InfoApp.miBDA.getServicioSel(41));
+		assertEquals("Sin tocar", InfoApp.servicioSeleccionado.getNombre());
+
+		Utilidades.setServicioSelConf(45);
+		Activity d = h.lanza(new Intent(RuntimeEnvironment.getApplication(), ProductosDetalle.class));
+		assertTrue(d.isFinishing() || d.isDestroyed());
+	}
+
+	@Test
+	public void trabajosYSuDetalle() {
+		h.arranca();
+		Trabajos t = h.opcionMenu("Taller");
+		assertEquals("Taller", t.getSupportActionBar().getTitle());
+		final ExpandableListView lista = (ExpandableListView) t.findViewById(R.id.elvTrabajos);
+		h.espera(() -> lista.getExpandableListAdapter().getGroupCount() == 2 && InfoApp.miBDA.getTrabajos(2) != null);
+		assertEquals("Mantenimiento", texto(lista.getExpandableListAdapter().getGroupView(0, false, null, lista), R.id.tvNombreCat));
+		lista.performItemClick(null, 1, 0);
+		View cubierta = hijo(lista, 1, 0);
+		assertEquals("Cambio de cubierta", texto(cubierta, R.id.tvNombreTrabajo));
+		assertEquals(View.VISIBLE, cubierta.findViewById(R.id.tvEuro).getVisibility());
+		assertEquals(View.INVISIBLE, hijo(lista, 1, 1).findViewById(R.id.tvPrice).getVisibility());
+
+		lista.performItemClick(null, 0, 0);
+		lista.performItemClick(null, 2, 0);
+		TrabajosDetalle d = h.siguiente();
+		assertEquals("Revisión completa", d.getSupportActionBar().getTitle());
+		assertEquals("30.0", ((TextView) d.findViewById(R.id.tvPrecioValor)).getText().toString());
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(10) + "t7.png");
+		h.pulsaMenu(android.R.id.home);
+
+		lista.performItemClick(null, 1, 0);
+		d = h.siguiente();
+		assertEquals("Ajuste de frenos", d.getSupportActionBar().getTitle());
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(11) + "ct1.png");
+	}
+}
