@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -75,8 +79,28 @@ public class Anfitrion {
 		InfoApp.rutaOfertas = InfoApp.rutaProductos = InfoApp.rutaCategorias = InfoApp.rutaTrabajos = InfoApp.rutaCatTrabajos = fotos;
 	}
 
+	/** Ends the run once the app's queued web-service tasks are done, so none reaches the next run. */
 	public void cierra() {
+		final boolean[] hecho = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho[0] = true);
+		espera(() -> hecho[0]);
 		servidor.parar();
+	}
+
+	/** The device's position fix, as its GPS and network providers give it. */
+	public void posicion(double latitud, double longitud) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String proveedor : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fijo = new Location(proveedor);
+			fijo.setLatitude(latitud);
+			fijo.setLongitude(longitud);
+			fijo.setAccuracy(10);
+			fijo.setTime(System.currentTimeMillis());
+			shadowOf(lm).setProviderEnabled(proveedor, true);
+			shadowOf(lm).setLastKnownLocation(proveedor, fijo);
+		}
 	}
 
 	/** Starts the app from its launcher entry and returns the screen it reaches after Splash. */
