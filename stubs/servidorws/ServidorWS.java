@@ -178,7 +178,8 @@ public class ServidorWS implements HttpHandler {
 	private JSONObject atiende(String nombre, Map<String, String> f) throws JSONException {
 		if (!datos.getString("rutaBDA").equals(campo(f, "rutaBDA")))
 			return error("Cliente desconocido: " + campo(f, "rutaBDA"));
-		String fechaSinc = ahora();
+		// One second before the query starts: a row that changes during this second comes again next time
+		String fechaSinc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000));
 		String marca = campo(f, "ultModificacion");
 		JSONObject r = new JSONObject();
 		if (nombre.equals("getVersion")) {
@@ -210,7 +211,7 @@ public class ServidorWS implements HttpHandler {
 				return error("Perfil no registrado");
 			double latitud = Double.parseDouble(campo(f, "latitud"));
 			double longitud = Double.parseDouble(campo(f, "longitud"));
-			perfil.put("latitud", latitud).put("longitud", longitud).put("fechaPosicion", fechaSinc)
+			perfil.put("latitud", latitud).put("longitud", longitud).put("fechaPosicion", ahora())
 					.put("geoPoint", geoPoint(latitud, longitud));
 			return ok(r.put("geoPoint", perfil.getString("geoPoint")));
 		} else if (nombre.equals("setCodPushUsuario")) {
@@ -279,9 +280,9 @@ public class ServidorWS implements HttpHandler {
 				reclamaciones.put(perfil.getInt("id"), suyas = new HashMap<Integer, JSONObject>());
 			JSONObject reclamacion = suyas.get(idOferta);
 			if (reclamacion == null)
-				suyas.put(idOferta, reclamacion = new JSONObject().put("fechaCreacion", fechaSinc).put("fechaCanje", ""));
+				suyas.put(idOferta, reclamacion = new JSONObject().put("fechaCreacion", ahora()).put("fechaCanje", ""));
 			reclamacion.put("codigoQR", campo(f, "codigoQR"));
-			sellos.put(reclamacion, fechaSinc);
+			sellos.put(reclamacion, ahora());
 			return ok(r.put("id", idOferta));
 		} else if (nombre.equals("setEstadisticaOferta")) {
 			String clave = entero(f, "idOferta") + ":" + entero(f, "idTipo");
@@ -302,7 +303,7 @@ public class ServidorWS implements HttpHandler {
 			}
 			return nombre.equals("getAvisos") ? lista(r, "aviso", filas, fechaSinc) : ok(r);
 		} else if (nombre.equals("setPedido")) {
-			return setPedido(f, fechaSinc);
+			return setPedido(f, ahora());
 		} else if (nombre.equals("getPedidosEnviados")) {
 			JSONArray filas = new JSONArray();
 			for (JSONObject pedido : pedidos)
