@@ -267,7 +267,7 @@ public class ServidorWS implements HttpHandler {
 			return getOfertas(f, r, marca, fechaSinc);
 		} else if (nombre.equals("getOfertaPush")) {
 			JSONObject oferta = buscaId(datos.getJSONArray("ofertas"), entero(f, "oferta"));
-			if (oferta != null && oferta.optInt("publicar", 1) != 2 && oferta.getString("fechaFin").compareTo(fechaSinc) > 0)
+			if (oferta != null && oferta.optInt("publicar", 1) != 2 && oferta.getString("fechaFin").compareTo(ahora()) > 0)
 				r.put("oferta", new JSONArray().put(filaOferta(oferta, null)));
 			return ok(r);
 		} else if (nombre.equals("setOfertaUsuario")) {
@@ -298,7 +298,7 @@ public class ServidorWS implements HttpHandler {
 				if (nombre.equals("getAvisos") && suyo)
 					filas.put(publicada(aviso));
 				else if (suyo && aviso.getInt("_id") == entero(f, "idAviso") && aviso.optInt("publicar", 1) != 2
-						&& aviso.getString("fechaFin").compareTo(fechaSinc) > 0)
+						&& aviso.getString("fechaFin").compareTo(ahora()) > 0)
 					r.put("aviso", new JSONArray().put(publicada(aviso)));
 			}
 			return nombre.equals("getAvisos") ? lista(r, "aviso", filas, fechaSinc) : ok(r);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.galdadex.akitubike.db.GestionWS;
+import com.galdadex.akitubike.db.HilosWS;
 import com.galdadex.akitubike.db.RespuestaWS;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -39,6 +40,8 @@ public class MisDatos extends SlidingFragmentActivity implements View.OnClickLis
 		setContentView(R.layout.misdatos);
 		setupUI();
 		cargarDatos();
+		// The province and town lists show only the towns that a shop serves
+		new HilosWS.getEstablecimientoPostal(this).execute();
 	}
 
 	@Override

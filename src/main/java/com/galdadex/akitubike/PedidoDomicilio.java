@@ -260,6 +260,8 @@ public class PedidoDomicilio extends SherlockActivity implements
 					btPoblacion.setText(cursorPoblacion.getString(cursorPoblacion
 							.getColumnIndex("poblacion")));// Actualizamos el
 															// botón
+					// Actualizamos la lista desplegable con la nueva población
+					preparaSpinnerEstablecimientos(tomaHora());
 				}
 				break;
 			default:
@@ -398,7 +400,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 				this.tpHoraPedido.setCurrentHour(hour);
 				cargando = false;
 				this.tpHoraPedido.setCurrentMinute(min);
-			} else if (idEstablecimiento == 0) {
+			} else if (idEstablecimiento <= 0) {
 				// Si la fecha no está ponemos un mínimo de tiempo
 				this.sumaTiempoMinServicio(InfoApp.miBDA.getMinTiempoServicio());
 			} else { // Si tenemos establecimiento sacamos el tiempo mínimo del

@@ -111,7 +111,7 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
     				
     		// calcularTotal also writes the total and the charge back into InfoApp.pedido, so
     		// getGastosEnvio below sees the charge just computed.
-    		totalPedido = calcularTotal(InfoApp.pedido.getTotalPedido(),c);
+    		totalPedido = calcularTotal(InfoApp.miBDA.getTotalPedido(InfoApp.pedido.getIdPedido()),c);
     		
 	    	if(c != null)
 	    	{

@@ -258,7 +258,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 				cargando = false;
 				tpHoraPedido.setCurrentMinute(min);
 			} else {
-				if (idEstablecimiento == 0) {
+				if (idEstablecimiento <= 0) {
 					sumaTiempoMinServicio(InfoApp.miBDA.getMinTiempoServicio());
 				} else {
 					sumaTiempoMinServicio(InfoApp.miBDA.getMinTiempoServicio(idEstablecimiento));

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +49,8 @@ public class Anfitrion {
 	public final ServidorWS servidor;
 	public final String base;
 	private final List<ActivityController<? extends Activity>> pila = new ArrayList<ActivityController<? extends Activity>>();
+	/** For each activity of the pila, the one that asked for its result and the request code, or null. */
+	private final List<Object[]> peticiones = new ArrayList<Object[]>();
 
 	public Anfitrion() throws Exception {
 		servidor = new ServidorWS(ServidorWS.DATOS);
@@ -65,6 +68,7 @@ public class Anfitrion {
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
 		pila.clear();
+		peticiones.clear();
 		restauraEstaticos(new File("target/classes"));
 		DemoGeoApplication app = (DemoGeoApplication) RuntimeEnvironment.getApplication();
 		for (Field f : DemoGeoApplication.class.getDeclaredFields()) {
@@ -115,12 +119,19 @@ public class Anfitrion {
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T lanza(Intent intent) {
 		ActivityController<? extends Activity> anterior = pila.isEmpty() ? null : pila.get(pila.size() - 1);
+		Object[] peticion = null;
+		ShadowActivity.IntentForResult paraResultado = anterior == null ? null : shadowOf(anterior.get()).peekNextStartedActivityForResult();
+		if (paraResultado != null && paraResultado.intent.filterEquals(intent)) {
+			shadowOf(anterior.get()).getNextStartedActivityForResult();
+			peticion = new Object[] { anterior.get(), paraResultado.requestCode };
+		}
 		if (anterior != null && !anterior.get().isFinishing())
 			anterior.pause();
 		try {
 			Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(clase, intent).setup();
 			pila.add(c);
+			peticiones.add(peticion);
 			if (anterior != null && !anterior.get().isFinishing())
 				anterior.stop();
 			recoge();
@@ -152,7 +163,7 @@ public class Anfitrion {
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T frente() {
 		recoge();
-		return (T) pila.get(pila.size() - 1).get();
+		return pila.isEmpty() ? null : (T) pila.get(pila.size() - 1).get();
 	}
 
 	/** The back key on the screen in front. */
@@ -160,6 +171,12 @@ public class Anfitrion {
 		Activity a = frente();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		recoge();
+	}
+
+	/** The screen in front leaves and comes back (its onPause and onResume), as with the screen turned off and on. */
+	public void reanuda() {
+		pila.get(pila.size() - 1).pause().resume();
 		recoge();
 	}
 
@@ -172,6 +189,10 @@ public class Anfitrion {
 			if (c.get().isFinishing()) {
 				c.pause().stop().destroy();
 				pila.remove(i);
+				Object[] peticion = peticiones.remove(i);
+				Activity llamante = peticion == null ? null : (Activity) peticion[0];
+				if (llamante != null && !llamante.isFinishing() && shadowOf(c.get()).getResultIntent() != null)
+					shadowOf(llamante).callOnActivityResult((Integer) peticion[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 				cerrada = true;
 			}
 		}
@@ -245,7 +266,7 @@ public class Anfitrion {
 	public void espera(BooleanSupplier condicion) {
 		long limite = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < limite) {
-			shadowOf(Looper.getMainLooper()).idle();
+			recoge();
 			if (condicion.getAsBoolean())
 				return;
 			try {

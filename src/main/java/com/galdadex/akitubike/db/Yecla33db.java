@@ -2458,9 +2458,9 @@ public class Yecla33db extends SQLiteOpenHelper {
 			if (segundos < 10)
 				segundosStr = "0" + segundos;
 					
-			// The hour has no zero padding, but minutes and seconds are padded to two digits. For
-			// example, 9:05:03 gives "9:05:03" and 14:30:07 gives "14:30:07".
-			String horaActual = Integer.toString(cal.get(Calendar.HOUR_OF_DAY)) + ":" + 
+			// Hour, minutes and seconds are padded to two digits, as the requested time is. For
+			// example, 9:05:03 gives "09:05:03" and 14:30:07 gives "14:30:07".
+			String horaActual = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)) + ":" + 
 								minutosStr + ":" +
 								segundosStr;
 
@@ -2635,7 +2635,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			if (segundos < 10)
 				segundosStr = "0" + segundos;
 					
-			String horaActual = Integer.toString(cal.get(Calendar.HOUR_OF_DAY)) + ":" + 
+			String horaActual = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)) + ":" + 
 								minutosStr + ":" +
 								segundosStr;
 
@@ -4192,9 +4192,10 @@ public class Yecla33db extends SQLiteOpenHelper {
 				value.put("entregarRecoger", cursorPedido.getInt(cursorPedido.getColumnIndex("entregarRecoger")));
 				value.put("pagado", cursorPedido.getInt(cursorPedido.getColumnIndex("pagado")));
 				value.put("idEstado", cursorPedido.getInt(cursorPedido.getColumnIndex("idEstado")));
-				value.put("gastosEnvio", cursorPedido.getDouble(cursorPedido.getColumnIndex("gastosEnvio")));
-				value.put("totalPedido", cursorPedido.getDouble(cursorPedido.getColumnIndex("totalPedido")));	
-				value.put("fechaServicio", cursorPedido.getString(cursorPedido.getColumnIndex("fechaServicio")));
+				// Charge, total and time as sent to the server (InfoApp.pedido); the draft row does not hold them.
+				value.put("gastosEnvio", InfoApp.pedido.getGastosEnvio());
+				value.put("totalPedido", InfoApp.pedido.getTotalPedido());
+				value.put("fechaServicio", Utilidades.formateaFecha("dd/MM/yyyy H:mm", false, "yyyy-MM-dd HH:mm:ss", InfoApp.pedido.getFechaServicio()));
 				value.put("idEstablecimiento", cursorPedido.getInt(cursorPedido.getColumnIndex("idEstablecimiento")));			
 				value.put("direccion", cursorPedido.getString(cursorPedido.getColumnIndex("direccion")));
 

@@ -1,0 +1,264 @@
+package com.galdadex.akitubike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PedidosTest {
+
+	private Anfitrion h;
+
+	@Before
+	public void antes() throws Exception {
+		h = new Anfitrion();
+	}
+
+	@After
+	public void despues() {
+		h.cierra();
+	}
+
+	private static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Ticks the services at (group, child) of the products list and asks for the order. */
+	private Pedidos generaPedido(Productos p, int[][] servicios) {
+		final ExpandableListView lista = (ExpandableListView) p.findViewById(R.id.elvProducts);
+		for (int[] s : servicios) {
+			View fila = lista.getExpandableListAdapter().getChildView(s[0], s[1], false, null, lista);
+			assertEquals(View.VISIBLE, fila.findViewById(R.id.cBSubProducts).getVisibility());
+			((CompoundButton) fila.findViewById(R.id.cBSubProducts)).performClick();
+		}
+		h.pulsaMenu(R.id.menuGenerarPedido);
+		return h.siguiente();
+	}
+
+	private Productos arrancaConPedidos() {
+		h.arranca();
+		h.espera(() -> InfoApp.miBDA.getServicio(5) != null && InfoApp.miBDA.getMenuVisible("menuPedidos"));
+		return h.opcionMenu("Productos");
+	}
+
+	private ListView lineas(Pedidos p) {
+		return (ListView) p.findViewById(R.id.flPedidoNuevo).findViewById(android.R.id.list);
+	}
+
+	private void cantidad(Pedidos p, int linea, int cantidad) {
+		final ListView lista = lineas(p);
+		h.espera(() -> lista.getChildCount() > linea);
+		((Spinner) lista.getChildAt(linea).findViewById(R.id.numbers_spinner)).setSelection(cantidad);
+		h.espera(() -> true);
+	}
+
+	private void aceptaDialogo(int boton) {
+		AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+		alerta.getButton(boton).performClick();
+		h.espera(() -> true);
+	}
+
+	@Test
+	public void pedidoParaRecogerEnTienda() throws Exception {
+		Productos productos = arrancaConPedidos();
+		Pedidos p = generaPedido(productos, new int[][] { { 0, 0 }, { 1, 0 } });
+		assertEquals("Pedidos", p.getSupportActionBar().getTitle());
+		final ListView lista = lineas(p);
+		h.espera(() -> lista.getChildCount() >= 2);
+		assertEquals("Bici de montaña 29", texto(lista.getChildAt(0), R.id.tvServicio));
+		cantidad(p, 0, 2);
+		TextView total = (TextView) lista.findViewById(R.id.tvPrecio);
+		h.espera(() -> total.getText().toString().equals("1137.9"));
+		assertEquals(InfoCliente.moneda, texto(lista, R.id.tvMoneda));
+		((CompoundButton) lista.findViewById(R.id.rbRecogida)).performClick();
+		assertEquals(2, InfoApp.envioDomicilio);
+
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		PedidoTienda t = h.siguiente();
+		final Spinner tiendas = (Spinner) t.findViewById(R.id.spEstablecimientos);
+		h.espera(() -> tiendas.getAdapter() != null && tiendas.getAdapter().getCount() >= 2);
+
+		// sin tienda elegida, el aviso
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		assertEquals(t.getString(R.string.errorSelEstablecimiento), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		aceptaDialogo(DialogInterface.BUTTON_NEUTRAL);
+
+		tiendas.setSelection(1);
+		h.espera(() -> InfoApp.pedido.getEstablecimiento() == 4);
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		aceptaPedidoParaManana(t);
+		PedidoResumen r = h.siguiente();
+		assertEquals("1137.9", texto(r.getWindow().getDecorView(), R.id.tvPrecio));
+		assertEquals("Tienda Centro", texto(r.getWindow().getDecorView(), R.id.tvDirTienda));
+		assertEquals(r.getString(R.string.recogida), texto(r.getWindow().getDecorView(), R.id.tvRecogida));
+
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
+		h.espera(() -> h.servidor.getPedidos().size() == 1);
+		Pedidos despues = h.siguiente();
+		assertEquals(r.getString(R.string.pedidoEnviado), ShadowToast.getTextOfLatestToast());
+		JSONObject enviado = h.servidor.getPedidos().get(0);
+		assertEquals(1137.9, enviado.getDouble("totalPedido"), 1e-9);
+		assertEquals(1, enviado.getInt("entregarRecoger"));
+		assertEquals(4, enviado.getInt("idEstablecimiento"));
+		assertEquals("40;2.0;1098.0$$42;1.0;39.9", lineasEnviadas(enviado));
+
+		// realizados y su detalle
+		final ListView realizados = (ListView) despues.findViewById(R.id.flPedidosRealizados).findViewById(android.R.id.list);
+		h.espera(() -> realizados.getAdapter().getCount() == 1);
+		View fila = realizados.getAdapter().getView(0, null, realizados);
+		assertEquals("1", texto(fila, R.id.tvIdPedido));
+		assertEquals("Pendiente", texto(fila, R.id.tvEstado));
+		realizados.performItemClick(null, 0, 1);
+		PedidoDetalle d = h.siguiente();
+		assertEquals("1137.9", texto(d.getWindow().getDecorView(), R.id.tvPrecio));
+		assertEquals("Tienda Centro", texto(d.getWindow().getDecorView(), R.id.tvDirTienda));
+		ListView lineasDetalle = (ListView) d.findViewById(R.id.listaResumen);
+		assertEquals(2, lineasDetalle.getAdapter().getCount());
+	}
+
+	/** Picks the province and the town of the lists the button opens, by name. */
+	private void eligeLugar(Activity a, String provincia, String poblacion) {
+		a.findViewById(R.id.btProvincia).performClick();
+		eligeFila(h.siguiente(), provincia);
+		a.findViewById(R.id.btPoblacion).performClick();
+		eligeFila(h.siguiente(), poblacion);
+	}
+
+	private void eligeFila(Activity listaLugares, final String nombre) {
+		final ListView lista = (ListView) listaLugares.findViewById(R.id.lvProvPobl);
+		h.espera(() -> lista.getAdapter() != null && posicion(lista, nombre) >= 0);
+		int i = posicion(lista, nombre);
+		lista.performItemClick(null, i, lista.getAdapter().getItemId(i));
+		h.espera(() -> true);
+	}
+
+	private static int posicion(ListView lista, String nombre) {
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			if (texto(lista.getAdapter().getView(i, null, lista), R.id.tvNombre).equals(nombre))
+				return i;
+		return -1;
+	}
+
+	/** Chooses the shop in the order screen's shop spinner. */
+	private void eligeTienda(Activity a, final int idEstablecimiento) {
+		final Spinner tiendas = (Spinner) a.findViewById(R.id.spEstablecimientos);
+		h.espera(() -> {
+			for (int i = 0; i < tiendas.getAdapter().getCount(); i++)
+				if (((com.galdadex.akitubike.db.DatosEstablecimientoDB) tiendas.getAdapter().getItem(i)).getIdEstablecimiento() == idEstablecimiento) {
+					tiendas.setSelection(i);
+					return true;
+				}
+			return false;
+		});
+		h.espera(() -> InfoApp.pedido.getEstablecimiento() == idEstablecimiento);
+	}
+
+	@Test
+	public void pedidoADomicilioEnDireccionNuevaConGastosDeEnvio() throws Exception {
+		Pedidos p = generaPedido(arrancaConPedidos(), new int[][] { { 1, 1 }, { 2, 1 } });
+		cantidad(p, 1, 2);
+		final TextView total = (TextView) lineas(p).findViewById(R.id.tvPrecio);
+		h.espera(() -> total.getText().toString().equals("13.0"));
+		((CompoundButton) lineas(p).findViewById(R.id.rbDomicilio)).performClick();
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		PedidoDomicilio d = h.siguiente();
+		((CompoundButton) d.findViewById(R.id.rbDireccionNueva)).performClick();
+		((TextView) d.findViewById(R.id.etDir)).setText("C/ Nueva 5");
+		eligeLugar(d, "Murcia", "Yecla");
+		assertEquals("Yecla", ((TextView) d.findViewById(R.id.btPoblacion)).getText().toString());
+		eligeTienda(d, 4);
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		aceptaPedidoParaManana(d);
+		PedidoResumen r = h.siguiente();
+		View resumen = r.getWindow().getDecorView();
+		assertEquals("2.5", texto(resumen, R.id.tvPrecioG));
+		assertEquals("15.5", texto(resumen, R.id.tvPrecio));
+		assertEquals("C/ Nueva 5", texto(resumen, R.id.tvDirTienda));
+		h.reanuda();
+		assertEquals("15.5", texto(resumen, R.id.tvPrecio));
+
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
+		h.espera(() -> h.servidor.getPedidos().size() == 1);
+		JSONObject enviado = h.servidor.getPedidos().get(0);
+		assertEquals(15.5, enviado.getDouble("totalPedido"), 1e-9);
+		assertEquals(2.5, enviado.getDouble("gastosEnvio"), 1e-9);
+		assertEquals(0, enviado.getInt("entregarRecoger"));
+		assertEquals("C/ Nueva 5", enviado.getString("direccion"));
+		assertEquals("30510", enviado.getString("cp"));
+		assertEquals("1234", enviado.getString("poblacion"));
+		assertEquals("43;1.0;0.0$$44;2.0;13.0", lineasEnviadas(enviado));
+		assertTrue(h.siguiente() instanceof Pedidos);
+	}
+
+	@Test
+	public void misDatosLlegaAlServidorYSuDireccionSeOfreceAlPedir() throws Exception {
+		h.arranca();
+		MisDatos m = h.opcionMenu("Mis datos");
+		((TextView) m.findViewById(R.id.etNombre)).setText("Ana Pérez");
+		((TextView) m.findViewById(R.id.etTelefono)).setText("968000000");
+		((TextView) m.findViewById(R.id.etMovil)).setText("600000000");
+		((TextView) m.findViewById(R.id.etDir)).setText("C/ Mayor 1");
+		eligeLugar(m, "Murcia", "Jumilla");
+		assertEquals("30520", ((TextView) m.findViewById(R.id.etCp)).getText().toString());
+		m.findViewById(R.id.btGuardar).performClick();
+		h.espera(() -> InfoApp.myProfile.getIdPerfil() != 0);
+		JSONObject usuario = h.servidor.getUsuario(InfoApp.myProfile.getIdPerfil());
+		assertEquals("Ana Pérez", usuario.getString("nombre"));
+		assertEquals(1235, usuario.getInt("idPoblacion"));
+		assertEquals(usuario.getInt("id"), h.servidor.getPerfil(Anfitrion.ID_DISPOSITIVO).getInt("idPerfilUsuario"));
+		assertEquals("C/ Mayor 1", InfoApp.myProfile.getDireccion());
+		assertEquals(1235, InfoApp.myProfile.getIdPoblacion());
+
+		// el pedido a domicilio ofrece esta dirección y sus tiendas
+		Pedidos p = generaPedido(h.opcionMenu("Productos"), new int[][] { { 1, 0 } });
+		h.espera(() -> lineas(p).getChildCount() >= 1);
+		((CompoundButton) lineas(p).findViewById(R.id.rbDomicilio)).performClick();
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		PedidoDomicilio d = h.siguiente();
+		assertEquals("C/ Mayor 1", ((TextView) d.findViewById(R.id.rbDireccion)).getText().toString());
+		((CompoundButton) d.findViewById(R.id.rbDireccion)).performClick();
+		eligeTienda(d, 5);
+	}
+
+	/** Near midnight the chosen time can fall on the next day: the order is then accepted for tomorrow. */
+	private void aceptaPedidoParaManana(Activity a) {
+		AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+		if (alerta != null && alerta.isShowing() && a.getString(R.string.errorEntregaManana).equals(shadowOf(alerta).getMessage().toString()))
+			aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	static String lineasEnviadas(JSONObject pedido) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < pedido.getJSONArray("lineas").length(); i++) {
+			JSONObject l = pedido.getJSONArray("lineas").getJSONObject(i);
+			if (i > 0)
+				sb.append("$$");
+			sb.append(l.getInt("idServicio")).append(";").append(l.getDouble("cantidad")).append(";").append(l.getDouble("totalLinea"));
+		}
+		return sb.toString();
+	}
+}
