@@ -591,6 +591,15 @@ public class ServidorWS implements HttpHandler {
 		sellos.put(fila, ahora());
 	}
 
+	/** The shop moves an order to another state (1 in process, 2 served, 3 cancelled). */
+	public synchronized void estadoPedido(int id, int estado) throws JSONException {
+		for (JSONObject pedido : pedidos)
+			if (pedido.getInt("_id") == id) {
+				pedido.put("idEstado", estado);
+				sellos.put(pedido, ahora());
+			}
+	}
+
 	/** Adds a notice, for everyone (codAviso "") or for the device with that notice code. */
 	public synchronized void nuevoAviso(JSONObject aviso) throws JSONException {
 		datos.getJSONArray("avisos").put(aviso);

@@ -64,11 +64,15 @@ public class Anfitrion {
 	 * application's onCreate, then the server roots (onCreate appends the version folder).
 	 */
 	public void reinicia() throws Exception {
+		if (!pila.isEmpty())
+			terminaTareas();
 		for (ActivityController<? extends Activity> c : pila)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
 		pila.clear();
 		peticiones.clear();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			; // a new process has no launch pending
 		restauraEstaticos(new File("target/classes"));
 		DemoGeoApplication app = (DemoGeoApplication) RuntimeEnvironment.getApplication();
 		for (Field f : DemoGeoApplication.class.getDeclaredFields()) {
@@ -84,11 +88,28 @@ public class Anfitrion {
 	}
 
 	/** Ends the run once the app's queued web-service tasks are done, so none reaches the next run. */
+	/** The user clears the app's data (its database and settings), as after a reinstall; then a new process. */
+	public void borraDatos() throws Exception {
+		terminaTareas();
+		InfoApp.miBDA.close();
+		File bd = RuntimeEnvironment.getApplication().getDatabasePath("demogeo");
+		for (File f : bd.getParentFile().listFiles())
+			f.delete();
+		for (String prefs : new String[] { InfoApp.config, "com.google.android.gcm" })
+			RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+		reinicia();
+	}
+
 	public void cierra() {
+		terminaTareas();
+		servidor.parar();
+	}
+
+	/** Lets the app's queued web-service tasks end and deliver their results. */
+	private void terminaTareas() {
 		final boolean[] hecho = { false };
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho[0] = true);
 		espera(() -> hecho[0]);
-		servidor.parar();
 	}
 
 	/** The device's position fix, as its GPS and network providers give it. */

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedidosTest {
@@ -98,18 +99,30 @@ public class PedidosTest {
 		h.pulsaMenu(R.id.menuEnviarPedido);
 		PedidoTienda t = h.siguiente();
 		final Spinner tiendas = (Spinner) t.findViewById(R.id.spEstablecimientos);
-		h.espera(() -> tiendas.getAdapter() != null && tiendas.getAdapter().getCount() >= 2);
+		h.espera(() -> tiendas.getAdapter() != null);
 
 		// sin tienda elegida, el aviso
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
 		assertEquals(t.getString(R.string.errorSelEstablecimiento), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		aceptaDialogo(DialogInterface.BUTTON_NEUTRAL);
 
-		tiendas.setSelection(1);
-		h.espera(() -> InfoApp.pedido.getEstablecimiento() == 4);
+		// antes del tiempo mínimo de la tienda, el aviso; una hora pasada, para mañana
+		TimePicker hora = (TimePicker) t.findViewById(R.id.tpHoraPedido);
+		lejosDeMedianoche();
+		ponHora(hora, 5);
+		eligeTienda(t, 4);
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
-		aceptaPedidoParaManana(t);
+		assertEquals(t.getString(R.string.errorServicioMinimo) + 20 + t.getString(R.string.errorServicioMinimo2),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		aceptaDialogo(DialogInterface.BUTTON_NEUTRAL);
+		ponHora(hora, -1);
+		eligeTienda(t, 4);
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		assertEquals(t.getString(R.string.errorEntregaManana), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
 		PedidoResumen r = h.siguiente();
+		String manana = Utilidades.fechaMasUnDia(0, 0, "dd/MM/yyyy");
+		assertTrue(texto(r.getWindow().getDecorView(), R.id.tvHora).startsWith(manana));
 		assertEquals("1137.9", texto(r.getWindow().getDecorView(), R.id.tvPrecio));
 		assertEquals("Tienda Centro", texto(r.getWindow().getDecorView(), R.id.tvDirTienda));
 		assertEquals(r.getString(R.string.recogida), texto(r.getWindow().getDecorView(), R.id.tvRecogida));
@@ -123,6 +136,7 @@ public class PedidosTest {
 		assertEquals(1137.9, enviado.getDouble("totalPedido"), 1e-9);
 		assertEquals(1, enviado.getInt("entregarRecoger"));
 		assertEquals(4, enviado.getInt("idEstablecimiento"));
+		assertTrue(enviado.getString("fechaServicio").startsWith(Utilidades.fechaMasUnDia(0, 0, "yyyy-MM-dd")));
 		assertEquals("40;2.0;1098.0$$42;1.0;39.9", lineasEnviadas(enviado));
 
 		// realizados y su detalle
@@ -137,6 +151,24 @@ public class PedidosTest {
 		assertEquals("Tienda Centro", texto(d.getWindow().getDecorView(), R.id.tvDirTienda));
 		ListView lineasDetalle = (ListView) d.findViewById(R.id.listaResumen);
 		assertEquals(2, lineasDetalle.getAdapter().getCount());
+	}
+
+	/** The picker's time set to now plus the minutes (minus for a time already passed). */
+	private void ponHora(TimePicker hora, int minutos) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutos);
+		hora.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+		hora.setCurrentMinute(c.get(Calendar.MINUTE));
+		h.espera(() -> true);
+	}
+
+	/** The time checks compare times of today: they are run away from midnight. */
+	private static void lejosDeMedianoche() throws InterruptedException {
+		int minuto = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
+		while (minuto < 2 || minuto > 23 * 60 + 50) {
+			Thread.sleep(5000);
+			minuto = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
+		}
 	}
 
 	/** Picks the province and the town of the lists the button opens, by name. */
@@ -174,6 +206,20 @@ public class PedidosTest {
 			return false;
 		});
 		h.espera(() -> InfoApp.pedido.getEstablecimiento() == idEstablecimiento);
+	}
+
+	@Test
+	public void sinProductosElAvisoYElBorradorSeBorraOPierdeLineas() throws Exception {
+		Productos productos = arrancaConPedidos();
+		h.pulsaMenu(R.id.menuGenerarPedido);
+		assertEquals(productos.getString(R.string.comprobarProductos), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		aceptaDialogo(DialogInterface.BUTTON_NEUTRAL);
+		Pedidos p = generaPedido(productos, new int[][] { { 1, 0 }, { 1, 1 } });
+		cantidad(p, 0, 0);
+		h.espera(() -> lineas(p).getAdapter().getCount() == 2); // la línea que queda y el pie
+		h.pulsaMenu(R.id.menuBorrarPedido);
+		assertEquals(null, InfoApp.miBDA.getPedidoTemp());
+		assertEquals(View.GONE, lineas(p).findViewById(R.id.rgEnvio).getVisibility());
 	}
 
 	@Test
@@ -241,7 +287,36 @@ public class PedidosTest {
 		PedidoDomicilio d = h.siguiente();
 		assertEquals("C/ Mayor 1", ((TextView) d.findViewById(R.id.rbDireccion)).getText().toString());
 		((CompoundButton) d.findViewById(R.id.rbDireccion)).performClick();
-		eligeTienda(d, 5);
+		eligeTienda(d, 4);
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		aceptaPedidoParaManana(d);
+		PedidoResumen r = h.siguiente();
+		assertEquals("C/ Mayor 1", texto(r.getWindow().getDecorView(), R.id.tvDirTienda));
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
+		h.espera(() -> h.servidor.getPedidos().size() == 1);
+		JSONObject enviado = h.servidor.getPedidos().get(0);
+		assertEquals(usuario.getInt("id"), enviado.getInt("idPerfilUsuario"));
+		assertEquals("1235", enviado.getString("poblacion"));
+
+		// tras borrar los datos de la app, el usuario vuelve con el perfil, y sus pedidos con el estado que les da la tienda
+		h.servidor.estadoPedido(enviado.getInt("_id"), 2);
+		h.borraDatos();
+		h.arranca();
+		assertEquals(usuario.getInt("id"), InfoApp.myProfile.getIdPerfil());
+		Pedidos realizados = h.opcionMenu("Pedidos");
+		final ListView lista = (ListView) realizados.findViewById(R.id.flPedidosRealizados).findViewById(android.R.id.list);
+		h.espera(() -> lista.getAdapter().getCount() == 1);
+		View fila = lista.getAdapter().getView(0, null, lista);
+		assertEquals("Servido", texto(fila, R.id.tvEstado));
+		assertEquals(R.color.verde_geopromo, shadowOf(fila.findViewById(R.id.tvEstado).getBackground()).getCreatedFromResId());
+		assertEquals(null, InfoApp.miBDA.getLineasPedido(enviado.getInt("_id")));
+		lista.performItemClick(null, 0, enviado.getInt("_id"));
+		PedidoDetalle detalle = h.siguiente();
+		final ListView lineasDetalle = (ListView) detalle.findViewById(R.id.listaResumen);
+		h.espera(() -> lineasDetalle.getAdapter().getCount() == 1);
+		assertEquals("Casco", texto(lineasDetalle.getAdapter().getView(0, null, lineasDetalle), R.id.tvServicio));
+		assertEquals("39.9", texto(detalle.getWindow().getDecorView(), R.id.tvPrecio));
 	}
 
 	/** Near midnight the chosen time can fall on the next day: the order is then accepted for tomorrow. */
