@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -281,6 +282,20 @@ public class Anfitrion {
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			nombres.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.row_title)).getText().toString());
 		return nombres.indexOf(nombre);
+	}
+
+	/** Chooses the shop in the order screen's shop spinner. */
+	public void eligeTienda(Activity a, final int idEstablecimiento) {
+		final Spinner tiendas = (Spinner) a.findViewById(R.id.spEstablecimientos);
+		espera(() -> {
+			for (int i = 0; i < tiendas.getAdapter().getCount(); i++)
+				if (((com.galdadex.akitubike.db.DatosEstablecimientoDB) tiendas.getAdapter().getItem(i)).getIdEstablecimiento() == idEstablecimiento) {
+					tiendas.setSelection(i);
+					return true;
+				}
+			return false;
+		});
+		espera(() -> InfoApp.pedido.getEstablecimiento() == idEstablecimiento);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's background work goes on. */

@@ -110,13 +110,13 @@ public class PedidosTest {
 		TimePicker hora = (TimePicker) t.findViewById(R.id.tpHoraPedido);
 		lejosDeMedianoche();
 		ponHora(hora, 5);
-		eligeTienda(t, 4);
+		h.eligeTienda(t, 4);
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
 		assertEquals(t.getString(R.string.errorServicioMinimo) + 20 + t.getString(R.string.errorServicioMinimo2),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		aceptaDialogo(DialogInterface.BUTTON_NEUTRAL);
 		ponHora(hora, -1);
-		eligeTienda(t, 4);
+		h.eligeTienda(t, 4);
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
 		assertEquals(t.getString(R.string.errorEntregaManana), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
@@ -194,20 +194,6 @@ public class PedidosTest {
 		return -1;
 	}
 
-	/** Chooses the shop in the order screen's shop spinner. */
-	private void eligeTienda(Activity a, final int idEstablecimiento) {
-		final Spinner tiendas = (Spinner) a.findViewById(R.id.spEstablecimientos);
-		h.espera(() -> {
-			for (int i = 0; i < tiendas.getAdapter().getCount(); i++)
-				if (((com.galdadex.akitubike.db.DatosEstablecimientoDB) tiendas.getAdapter().getItem(i)).getIdEstablecimiento() == idEstablecimiento) {
-					tiendas.setSelection(i);
-					return true;
-				}
-			return false;
-		});
-		h.espera(() -> InfoApp.pedido.getEstablecimiento() == idEstablecimiento);
-	}
-
 	@Test
 	public void sinProductosElAvisoYElBorradorSeBorraOPierdeLineas() throws Exception {
 		Productos productos = arrancaConPedidos();
@@ -235,7 +221,7 @@ public class PedidosTest {
 		((TextView) d.findViewById(R.id.etDir)).setText("C/ Nueva 5");
 		eligeLugar(d, "Murcia", "Yecla");
 		assertEquals("Yecla", ((TextView) d.findViewById(R.id.btPoblacion)).getText().toString());
-		eligeTienda(d, 4);
+		h.eligeTienda(d, 4);
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
 		aceptaPedidoParaManana(d);
 		PedidoResumen r = h.siguiente();
@@ -287,7 +273,7 @@ public class PedidosTest {
 		PedidoDomicilio d = h.siguiente();
 		assertEquals("C/ Mayor 1", ((TextView) d.findViewById(R.id.rbDireccion)).getText().toString());
 		((CompoundButton) d.findViewById(R.id.rbDireccion)).performClick();
-		eligeTienda(d, 4);
+		h.eligeTienda(d, 4);
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
 		aceptaPedidoParaManana(d);
 		PedidoResumen r = h.siguiente();
