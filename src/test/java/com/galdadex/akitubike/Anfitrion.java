@@ -5,12 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -52,6 +54,7 @@ public class Anfitrion {
 	private final List<ActivityController<? extends Activity>> pila = new ArrayList<ActivityController<? extends Activity>>();
 	/** For each activity of the pila, the one that asked for its result and the request code, or null. */
 	private final List<Object[]> peticiones = new ArrayList<Object[]>();
+	private int servicios;
 
 	public Anfitrion() throws Exception {
 		servidor = new ServidorWS(ServidorWS.DATOS);
@@ -74,6 +77,7 @@ public class Anfitrion {
 		peticiones.clear();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			; // a new process has no launch pending
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		restauraEstaticos(new File("target/classes"));
 		DemoGeoApplication app = (DemoGeoApplication) RuntimeEnvironment.getApplication();
 		for (Field f : DemoGeoApplication.class.getDeclaredFields()) {
@@ -202,9 +206,29 @@ public class Anfitrion {
 		recoge();
 	}
 
-	/** Destroys the finished activities and resumes the one left in front. */
+	/** A push message from the push service, as its intent reaches the app's GCMIntentService. */
+	public void entregaPush(Bundle datos) {
+		Intent mensaje = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(datos);
+		mensaje.setClassName(RuntimeEnvironment.getApplication(), GCMIntentService.class.getName());
+		arrancaServicio(mensaje);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void arrancaServicio(Intent intent) {
+		try {
+			Class<? extends Service> clase = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(clase, intent).create().startCommand(0, ++servicios);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Destroys the finished activities, starts the services asked for, and resumes the activity left in front. */
 	private void recoge() {
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent servicio;
+		while ((servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			arrancaServicio(servicio);
 		boolean cerrada = false;
 		for (int i = pila.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = pila.get(i);
