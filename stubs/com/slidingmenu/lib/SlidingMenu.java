@@ -34,10 +34,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(behind, lp);
 	}
 
-	public View getMenu() {
-		return behind;
-	}
-
 	public void toggle() {
 		setVisibility(getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}

@@ -11,34 +11,12 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AjustesAyudaTest {
-
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
-	@After
-	public void despues() {
-		h.cierra();
-	}
-
-	private static String texto(View v) {
-		return ((TextView) v).getText().toString();
-	}
+public class AjustesAyudaTest extends PruebaApp {
 
 	@Test
 	public void configuracionLlegaAlServidorYSeMuestraOtraVez() throws Exception {
@@ -63,7 +41,7 @@ public class AjustesAyudaTest {
 	public void ayudaAbreSusPaginasCorreoYComentarios() {
 		h.arranca();
 		Ayuda a = h.opcionMenu("Ayuda");
-		assertEquals("AkituBike 1.0", texto(a.findViewById(R.id.tvVersion)));
+		assertEquals("AkituBike 1.0", texto(a.getWindow().getDecorView(), R.id.tvVersion));
 
 		a.findViewById(R.id.tvAyuda).performClick();
 		VisorWeb v = h.siguiente();
@@ -101,8 +79,8 @@ public class AjustesAyudaTest {
 		Ayuda a = h.opcionMenu("Ayuda");
 		a.findViewById(R.id.tvContactoCliente).performClick();
 		ContactoCliente c = h.siguiente();
-		assertEquals("tienda@akitubike.example", texto(c.findViewById(R.id.tvCorreo)));
-		assertEquals("968790123", texto(c.findViewById(R.id.tvTelefono)));
+		assertEquals("tienda@akitubike.example", texto(c.getWindow().getDecorView(), R.id.tvCorreo));
+		assertEquals("968790123", texto(c.getWindow().getDecorView(), R.id.tvTelefono));
 
 		h.pulsaMenu(R.id.menuCorreoCliente);
 		Intent correo = h.pedida().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -13,26 +13,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArranqueTest {
-
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
-	@After
-	public void despues() {
-		h.cierra();
-	}
+public class ArranqueTest extends PruebaApp {
 
 	static String opcion(ListView menu, int i) {
 		View fila = menu.getAdapter().getView(i, null, menu);

@@ -13,28 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AvisosTest {
-
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
-	@After
-	public void despues() {
-		h.cierra();
-	}
+public class AvisosTest extends PruebaApp {
 
 	private static ListView lista(Aviso a) {
 		return (ListView) a.findViewById(R.id.flAvisoLista).findViewById(android.R.id.list);
@@ -44,9 +27,6 @@ public class AvisosTest {
 		return lista(a).getAdapter().getView(posicion, null, lista(a));
 	}
 
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static int recurso(View v, int id, boolean fondo) {
 		View vista = v.findViewById(id);

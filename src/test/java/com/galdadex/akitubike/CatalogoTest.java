@@ -17,35 +17,16 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CatalogoTest {
-
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
-	@After
-	public void despues() {
-		h.cierra();
-	}
+public class CatalogoTest extends PruebaApp {
 
 	private static View hijo(ExpandableListView lista, int grupo, int hijo) {
 		return lista.getExpandableListAdapter().getChildView(grupo, hijo, false, null, lista);
 	}
 
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private void esperaFoto(final ImageView foto, final String url) {
 		h.espera(() -> foto.getDrawable() != null && InfoApp.imageDownloader.getBitmapFromCache(url) != null);
@@ -150,5 +131,14 @@ public class CatalogoTest {
 		d = h.siguiente();
 		assertEquals("Ajuste de frenos", d.getSupportActionBar().getTitle());
 		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(11) + "ct1.png");
+	}
+
+	@Test
+	public void unaRespuestaFallidaDelServidorMuestraSuMensaje() {
+		h.arranca();
+		InfoCliente.rutaBDA = "999-otra";
+		h.opcionMenu("Taller");
+		h.espera(() -> ShadowToast.showedToast("Cliente desconocido: 999-otra"));
+		assertEquals("", InfoApp.miBDA.getUltModificacionWS("getTrabajos"));
 	}
 }

@@ -13,30 +13,18 @@ import android.content.DialogInterface;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
-@RunWith(RobolectricTestRunner.class)
-public class ComprobacionesInicioTest {
+public class ComprobacionesInicioTest extends PruebaApp {
 
 	private static final String TIENDA = "market://details?id=com.galdadex.akitubike";
 
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
 	@After
-	public void despues() {
+	public void idiomaDelDispositivo() {
 		Locale.setDefault(new Locale("es", "ES"));
-		h.cierra();
 	}
 
 	private AlertDialog dialogo(Activity a, int titulo) {

@@ -22,29 +22,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MapaTest {
-
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
-	@After
-	public void despues() {
-		h.cierra();
-	}
+public class MapaTest extends PruebaApp {
 
 	private static GoogleMap mapa(FragmentActivity a) {
 		return ((MapaFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapa)).getMap();

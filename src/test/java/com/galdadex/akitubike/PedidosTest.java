@@ -1,7 +1,6 @@
 package com.galdadex.akitubike;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,34 +16,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class PedidosTest {
+public class PedidosTest extends PruebaApp {
 
-	private Anfitrion h;
-
-	@Before
-	public void antes() throws Exception {
-		h = new Anfitrion();
-	}
-
-	@After
-	public void despues() {
-		h.cierra();
-	}
-
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Ticks the services at (group, child) of the products list and asks for the order. */
 	private Pedidos generaPedido(Productos p, int[][] servicios) {
