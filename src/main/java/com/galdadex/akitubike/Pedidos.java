@@ -6,6 +6,7 @@
 package com.galdadex.akitubike;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -66,7 +67,10 @@ public class Pedidos extends SlidingFragmentActivity {
 				toggle();
 				return true;
 			case R.id.menuEnviarPedido:
-				if (InfoApp.miBDA.getPedidoTemp() != null && InfoApp.envioDomicilio != 0) {
+				Cursor borrador = InfoApp.miBDA.getPedidoTemp();
+				if (borrador != null)
+					borrador.close();
+				if (borrador != null && InfoApp.envioDomicilio != 0) {
 					Intent i = new Intent(this, InfoApp.envioDomicilio == 1 ? PedidoDomicilio.class : PedidoTienda.class);
 					startActivity(i);
 					finish();
