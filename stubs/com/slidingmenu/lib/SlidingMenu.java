@@ -1,13 +1,12 @@
 /*
  * Stand-in for the SlidingMenu library (com.slidingmenu.lib), which is not served by any registry.
  * A small working replacement: a full-size layer that holds the behind view (the side menu) over
- * the screen's content. toggle() shows it when hidden and hides it when shown. The look setters
- * keep their values; there is no sliding animation or touch dragging.
+ * the screen's content. toggle() shows it when hidden and hides it when shown. The behind offset
+ * leaves a margin at its right; there is no shadow, sliding animation or touch dragging.
  */
 package com.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,10 +14,7 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	private View behind;
-	private int shadowWidth;
-	private Drawable shadowDrawable;
 	private int behindOffset;
-	private float behindScrollScale;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -39,11 +35,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawable = getResources().getDrawable(resId, null);
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -53,6 +47,5 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setBehindScrollScale(float f) {
-		behindScrollScale = f;
 	}
 }

@@ -15,7 +15,6 @@ import com.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
 	private SlidingMenu slidingMenu;
-	private boolean slidingActionBarEnabled = true;
 
 	public SlidingMenu getSlidingMenu() {
 		if (slidingMenu == null)
@@ -31,7 +30,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		slidingActionBarEnabled = enabled;
 	}
 
 	public void toggle() {
