@@ -203,13 +203,14 @@ public class GestionPosicion {
 	 */
 	public static Location miLocalizacion(Boolean gps) {
 		//configuramos el listener y el proveedor de posicion
-		InfoApp.locListener = new MapLocation();
+		MapLocation escucha = new MapLocation();
+		InfoApp.locListener = escucha;
 		
 		// The application context in InfoApp.miContexto is always used, not the caller's context.
-		InfoApp.locListener.startLocation(InfoApp.miContexto, gps);
+		escucha.startLocation(InfoApp.miContexto, gps);
 		
-		//obtenemos la posicion
-		Location loc = InfoApp.locListener.myLocation();
+		//obtenemos la posicion (the GPS timer may clear InfoApp.locListener meanwhile)
+		Location loc = escucha.myLocation();
 
 		return loc;
 	}
