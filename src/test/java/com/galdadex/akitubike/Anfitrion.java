@@ -92,7 +92,6 @@ public class Anfitrion {
 		InfoApp.rutaOfertas = InfoApp.rutaProductos = InfoApp.rutaCategorias = InfoApp.rutaTrabajos = InfoApp.rutaCatTrabajos = fotos;
 	}
 
-	/** Ends the run once the app's queued web-service tasks are done, so none reaches the next run. */
 	/** The user clears the app's data (its database and settings), as after a reinstall; then a new process. */
 	public void borraDatos() throws Exception {
 		terminaTareas();
@@ -105,6 +104,7 @@ public class Anfitrion {
 		reinicia();
 	}
 
+	/** Ends the run once the app's queued web-service tasks are done, so none reaches the next run. */
 	public void cierra() {
 		terminaTareas();
 		servidor.parar();

@@ -30,7 +30,7 @@ public class ImageDownloader {
 	}
 
 	/**
-	 * vistaCarga, when given, is shown while the image downloads and hidden afterwards.
+	 * vistaCarga is null at every caller: no loading view is shown.
 	 */
 	public void download(String url, ImageView imageView, View vistaCarga) {
 		imageView.setTag(url);
@@ -39,7 +39,7 @@ public class ImageDownloader {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
-		new BitmapDownloaderTask(url, imageView, vistaCarga).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new BitmapDownloaderTask(url, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public Bitmap getBitmapFromCache(String url) {
@@ -51,14 +51,10 @@ public class ImageDownloader {
 	private class BitmapDownloaderTask extends AsyncTask<Void, Void, Bitmap> {
 		private final String url;
 		private final ImageView imageView;
-		private final View vistaCarga;
 
-		BitmapDownloaderTask(String url, ImageView imageView, View vistaCarga) {
+		BitmapDownloaderTask(String url, ImageView imageView) {
 			this.url = url;
 			this.imageView = imageView;
-			this.vistaCarga = vistaCarga;
-			if (vistaCarga != null)
-				vistaCarga.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -88,8 +84,6 @@ public class ImageDownloader {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
-			if (vistaCarga != null)
-				vistaCarga.setVisibility(View.GONE);
 			if (bitmap == null)
 				return;
 			if (mode == Mode.CORRECT && !url.equals(imageView.getTag()))
