@@ -415,7 +415,6 @@ public class ServidorWS implements HttpHandler {
 
 	private JSONObject datosEstablecimientos(String nombre, JSONObject r, String marca, String fechaSinc) throws JSONException {
 		JSONArray filas = new JSONArray();
-		int idHorario = 0;
 		for (JSONObject est : filas(datos.getJSONArray("establecimientos"), marca)) {
 			int id = est.getInt("_id");
 			if (nombre.equals("getEstablecimientoCPostales")) {
@@ -425,9 +424,10 @@ public class ServidorWS implements HttpHandler {
 				for (int i = 0; i < est.getJSONArray("festivos").length(); i++)
 					filas.put(new JSONObject().put("idEstablecimiento", id).put("dia", est.getJSONArray("festivos").getString(i)).put("publicar", 1));
 			} else {
+				// An hour row keeps its id from reply to reply: the shop's id, then the row's place
 				for (int i = 0; i < est.getJSONArray("horarios").length(); i++) {
 					JSONArray h = est.getJSONArray("horarios").getJSONArray(i);
-					filas.put(new JSONObject().put("_id", ++idHorario).put("publicar", 1).put("idEstablecimiento", id)
+					filas.put(new JSONObject().put("_id", id * 1000 + i + 1).put("publicar", 1).put("idEstablecimiento", id)
 							.put("idDiaSemana", h.getInt(0)).put("horaInicio", h.getString(1)).put("horaFin", h.getString(2)));
 				}
 			}

@@ -7,8 +7,10 @@
  */
 package com.galdadex.akitubike;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,7 +44,19 @@ public class MisDatos extends SlidingFragmentActivity implements View.OnClickLis
 		cargarDatos();
 		// The province and town lists show only the towns that a shop serves
 		new HilosWS.getEstablecimientoPostal(this).execute();
+		// The saved town is shown again once the towns and provinces it reads have arrived
+		registerReceiver(sincroPoblacion, new IntentFilter(InfoApp.SINCRONIZAR_PROVINCIAS));
+		registerReceiver(sincroPoblacion, new IntentFilter(InfoApp.SINCRONIZAR_POBLACIONES));
+		new HilosWS.getPoblaciones(this).execute();
+		new HilosWS.getProvincias(this).execute();
 	}
+
+	private BroadcastReceiver sincroPoblacion = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			muestraPoblacion();
+		}
+	};
 
 	@Override
 	protected void onResume() {
@@ -69,6 +83,7 @@ public class MisDatos extends SlidingFragmentActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		InfoApp.dePedidoADatos = false;
+		unregisterReceiver(sincroPoblacion);
 		super.onDestroy();
 	}
 

@@ -114,10 +114,11 @@ public class PedidoDomicilio extends SherlockActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// cEstablecimientos is static, so it can outlive this instance; it is closed here and also
-		// in the address radio listener.
+		// cEstablecimientos is static, so it can outlive this instance; it is closed and cleared
+		// here and also in the address radio listener.
 		if (cEstablecimientos != null) {
 			cEstablecimientos.close();
+			cEstablecimientos = null;
 		}
 		super.onDestroy();
 	}
@@ -161,7 +162,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 			fechaServicio();
 			boolean pedidoOK = comprobarPedido();
 			// Only a successful check sends the order and closes the screen; the next-day path
-			// sends from the dialog callback and does not call finish.
+			// sends and closes from the dialog callback.
 			if (pedidoOK == true) {
 				enviarPedido();
 				finish();
@@ -194,12 +195,13 @@ public class PedidoDomicilio extends SherlockActivity implements
 	// para el día siguiente
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Only the positive button acts; any other button leaves the order as it is and the screen
-		// stays open.
+		// Only the positive button acts, sending the order and closing the screen; any other
+		// button leaves the order as it is and the screen stays open.
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			sumarUnDia();
 			enviarPedido();
+			finish();
 			break;
 
 		default:
@@ -426,9 +428,9 @@ public class PedidoDomicilio extends SherlockActivity implements
 			idEstablecimiento = cPedidoTemp.getInt(cPedidoTemp.getColumnIndex("idEstablecimiento"));
 		}
 
-		// The list starts again here; when idPoblacion is 0, cEstablecimientos keeps whatever
-		// cursor it held before (the radio listener closes it and sets it to null), so a stale or
-		// null cursor decides which branch below runs.
+		// The list starts again here; when idPoblacion is 0, cEstablecimientos keeps the cursor
+		// it held before, or null once the radio listener or onDestroy has closed it, and that
+		// decides which branch below runs.
 		noDesplegar = false;
 		if (this.idPoblacion != 0) {
 			// Tomo el código postal de la población ayudandome de una función

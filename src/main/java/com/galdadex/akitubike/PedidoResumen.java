@@ -585,6 +585,7 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
 										
 										InfoApp.dePedidoADatos = false;
 										InfoApp.dePedidoAMapa = false;
+										InfoApp.cambioDeDireccion = false;
 										
 									}
 									

@@ -174,12 +174,13 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 
 		// Receives button clicks from the alerts created with this as listener. The positive
-		// button adds a day and sends without validating again and without finishing this
-		// activity; neutral does nothing.
+		// button adds a day, sends without validating again and finishes this activity, as a
+		// direct send does; neutral does nothing.
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			sumarUnDia();
 			enviarPedido();
+			finish();
 			break;
 		case DialogInterface.BUTTON_NEUTRAL:
 

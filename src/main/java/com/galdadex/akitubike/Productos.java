@@ -375,9 +375,9 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 				// space in the row.
 				if(InfoApp.miBDA.getMenuVisible("menuPedidos")){
 					chkSubcategoriaGen.setVisibility(View.VISIBLE);
-					// Because the listener is attached before setChecked below, a change of
-					// checked state during binding also runs onCheckedChanged with this row's tag.
-					chkSubcategoriaGen.setOnCheckedChangeListener(this);
+					// The listener is detached while the row's checked state is set below and
+					// attached again after it, so binding never runs onCheckedChanged.
+					chkSubcategoriaGen.setOnCheckedChangeListener(null);
 					
 					//Se declara con esto que no permita acciones dentro de la vista
 					chkSubcategoriaGen.setFocusable(false);
@@ -398,6 +398,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 					}//if
 					else
 						chkSubcategoriaGen.setChecked(false);
+					chkSubcategoriaGen.setOnCheckedChangeListener(this);
 				}//if
 				else
 					chkSubcategoriaGen.setVisibility(View.INVISIBLE);

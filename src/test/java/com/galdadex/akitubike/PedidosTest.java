@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,18 +102,20 @@ public class PedidosTest extends PruebaApp {
 		assertEquals(t.getString(R.string.errorEntregaManana), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
 		PedidoResumen r = h.siguiente();
+		assertTrue(t.isFinishing());
 		String manana = Utilidades.fechaMasUnDia(0, 0, "dd/MM/yyyy");
 		assertTrue(texto(r.getWindow().getDecorView(), R.id.tvHora).startsWith(manana));
 		assertEquals("1137.9", texto(r.getWindow().getDecorView(), R.id.tvPrecio));
 		assertEquals("Tienda Centro", texto(r.getWindow().getDecorView(), R.id.tvDirTienda));
 		assertEquals(r.getString(R.string.recogida), texto(r.getWindow().getDecorView(), R.id.tvRecogida));
 
-		h.pulsaMenu(R.id.menuEnviarPedido);
-		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
-		h.espera(() -> h.servidor.getPedidos().size() == 1);
+		// otra tienda cambia su horario: el de esta sigue entero tras la sincronización del pedido siguiente
+		h.servidor.cambia("establecimientos", 5, "horarios", new JSONArray("[[1, \"16:00:00\", \"20:00:00\"]]"));
+		JSONObject enviado = envia(1);
 		Pedidos despues = h.siguiente();
 		assertEquals(r.getString(R.string.pedidoEnviado), ShadowToast.getTextOfLatestToast());
-		JSONObject enviado = h.servidor.getPedidos().get(0);
+		h.espera(() -> horarios("idEstablecimiento = 5 AND horaInicio = '16:00:00'") == 1);
+		assertEquals(7, horarios("idEstablecimiento = 4"));
 		assertEquals(1137.9, enviado.getDouble("totalPedido"), 1e-9);
 		assertEquals(1, enviado.getInt("entregarRecoger"));
 		assertEquals(4, enviado.getInt("idEstablecimiento"));
@@ -148,6 +152,41 @@ public class PedidosTest extends PruebaApp {
 			Thread.sleep(5000);
 			minuto = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
 		}
+	}
+
+	private static long horarios(String condicion) {
+		return DatabaseUtils.queryNumEntries(InfoApp.miBDA.getReadableDatabase(), "establecimientoHorario", condicion);
+	}
+
+	/** Asks for home delivery of the draft and opens the delivery screen. */
+	private PedidoDomicilio aDomicilio(Pedidos p) {
+		h.espera(() -> lineas(p).findViewById(R.id.rbDomicilio) != null);
+		((CompoundButton) lineas(p).findViewById(R.id.rbDomicilio)).performClick();
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		return h.siguiente();
+	}
+
+	/** Chooses a new address on the delivery screen: C/ Nueva 5, Yecla. */
+	private void direccionNueva(PedidoDomicilio d) {
+		((CompoundButton) d.findViewById(R.id.rbDireccionNueva)).performClick();
+		((TextView) d.findViewById(R.id.etDir)).setText("C/ Nueva 5");
+		eligeLugar(d, "Murcia", "Yecla");
+	}
+
+	/** Chooses shop 4 and sends the order screen, for tomorrow near midnight; returns the summary. */
+	private PedidoResumen resumen(Activity a) {
+		h.eligeTienda(a, 4);
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		aceptaPedidoParaManana(a);
+		return h.siguiente();
+	}
+
+	/** Sends the summary's order and returns it as the server got it, its n-th. */
+	private JSONObject envia(int n) {
+		h.pulsaMenu(R.id.menuEnviarPedido);
+		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
+		h.espera(() -> h.servidor.getPedidos().size() == n);
+		return h.servidor.getPedidos().get(n - 1);
 	}
 
 	/** Picks the province and the town of the lists the button opens, by name. */
@@ -189,21 +228,30 @@ public class PedidosTest extends PruebaApp {
 
 	@Test
 	public void pedidoADomicilioEnDireccionNuevaConGastosDeEnvio() throws Exception {
-		Pedidos p = generaPedido(arrancaConPedidos(), new int[][] { { 1, 1 }, { 2, 1 } });
-		cantidad(p, 1, 2);
+		cantidad(generaPedido(arrancaConPedidos(), new int[][] { { 2, 1 } }), 0, 2);
+		// la cantidad del borrador sigue tras volver al catálogo, que muestra la fila marcada, y añadir otro
+		Productos catalogo = h.opcionMenu("Productos");
+		ExpandableListView elv = (ExpandableListView) catalogo.findViewById(R.id.elvProducts);
+		elv.getExpandableListAdapter().getChildView(2, 1, false, null, elv);
+		Pedidos p = generaPedido(catalogo, new int[][] { { 1, 1 } });
+		h.espera(() -> lineas(p).getChildCount() >= 3);
 		final TextView total = (TextView) lineas(p).findViewById(R.id.tvPrecio);
 		h.espera(() -> total.getText().toString().equals("13.0"));
-		((CompoundButton) lineas(p).findViewById(R.id.rbDomicilio)).performClick();
-		h.pulsaMenu(R.id.menuEnviarPedido);
-		PedidoDomicilio d = h.siguiente();
-		((CompoundButton) d.findViewById(R.id.rbDireccionNueva)).performClick();
-		((TextView) d.findViewById(R.id.etDir)).setText("C/ Nueva 5");
-		eligeLugar(d, "Murcia", "Yecla");
+		PedidoDomicilio d = aDomicilio(p);
+		direccionNueva(d);
 		assertEquals("Yecla", ((TextView) d.findViewById(R.id.btPoblacion)).getText().toString());
+		// de vuelta al borrador con la tienda elegida, la pantalla de envío se abre otra vez
+		h.eligeTienda(d, 4);
+		h.atras();
+		d = aDomicilio(h.siguiente());
+		direccionNueva(d);
+		lejosDeMedianoche();
+		ponHora((TimePicker) d.findViewById(R.id.tpHoraPedido), -1);
 		h.eligeTienda(d, 4);
 		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
-		aceptaPedidoParaManana(d);
+		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
 		PedidoResumen r = h.siguiente();
+		assertTrue(d.isFinishing());
 		View resumen = r.getWindow().getDecorView();
 		assertEquals("2.5", texto(resumen, R.id.tvPrecioG));
 		assertEquals("15.5", texto(resumen, R.id.tvPrecio));
@@ -211,17 +259,14 @@ public class PedidosTest extends PruebaApp {
 		h.reanuda();
 		assertEquals("15.5", texto(resumen, R.id.tvPrecio));
 
-		h.pulsaMenu(R.id.menuEnviarPedido);
-		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
-		h.espera(() -> h.servidor.getPedidos().size() == 1);
-		JSONObject enviado = h.servidor.getPedidos().get(0);
+		JSONObject enviado = envia(1);
 		assertEquals(15.5, enviado.getDouble("totalPedido"), 1e-9);
 		assertEquals(2.5, enviado.getDouble("gastosEnvio"), 1e-9);
 		assertEquals(0, enviado.getInt("entregarRecoger"));
 		assertEquals("C/ Nueva 5", enviado.getString("direccion"));
 		assertEquals("30510", enviado.getString("cp"));
 		assertEquals("1234", enviado.getString("poblacion"));
-		assertEquals("43;1.0;0.0$$44;2.0;13.0", lineasEnviadas(enviado));
+		assertEquals("44;2.0;13.0$$43;1.0;0.0", lineasEnviadas(enviado));
 		assertTrue(h.siguiente() instanceof Pedidos);
 	}
 
@@ -244,24 +289,20 @@ public class PedidosTest extends PruebaApp {
 		assertEquals("C/ Mayor 1", InfoApp.myProfile.getDireccion());
 		assertEquals(1235, InfoApp.myProfile.getIdPoblacion());
 
-		// el pedido a domicilio ofrece esta dirección y sus tiendas
-		Pedidos p = generaPedido(h.opcionMenu("Productos"), new int[][] { { 1, 0 } });
-		h.espera(() -> lineas(p).getChildCount() >= 1);
-		((CompoundButton) lineas(p).findViewById(R.id.rbDomicilio)).performClick();
-		h.pulsaMenu(R.id.menuEnviarPedido);
-		PedidoDomicilio d = h.siguiente();
+		// el pedido a domicilio ofrece esta dirección y sus tiendas; un pedido a otra no la cambia para el siguiente
+		PedidoDomicilio d = aDomicilio(generaPedido(h.opcionMenu("Productos"), new int[][] { { 1, 0 } }));
 		assertEquals("C/ Mayor 1", ((TextView) d.findViewById(R.id.rbDireccion)).getText().toString());
+		direccionNueva(d);
+		resumen(d);
+		envia(1);
+		h.siguiente();
+		d = aDomicilio(generaPedido(h.opcionMenu("Productos"), new int[][] { { 1, 0 } }));
 		((CompoundButton) d.findViewById(R.id.rbDireccion)).performClick();
-		h.eligeTienda(d, 4);
-		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
-		aceptaPedidoParaManana(d);
-		PedidoResumen r = h.siguiente();
+		PedidoResumen r = resumen(d);
 		assertEquals("C/ Mayor 1", texto(r.getWindow().getDecorView(), R.id.tvDirTienda));
-		h.pulsaMenu(R.id.menuEnviarPedido);
-		aceptaDialogo(DialogInterface.BUTTON_POSITIVE);
-		h.espera(() -> h.servidor.getPedidos().size() == 1);
-		JSONObject enviado = h.servidor.getPedidos().get(0);
+		JSONObject enviado = envia(2);
 		assertEquals(usuario.getInt("id"), enviado.getInt("idPerfilUsuario"));
+		assertEquals("C/ Mayor 1", enviado.getString("direccion"));
 		assertEquals("1235", enviado.getString("poblacion"));
 
 		// tras borrar los datos de la app, el usuario vuelve con el perfil, y sus pedidos con el estado que les da la tienda
@@ -269,9 +310,12 @@ public class PedidosTest extends PruebaApp {
 		h.borraDatos();
 		h.arranca();
 		assertEquals(usuario.getInt("id"), InfoApp.myProfile.getIdPerfil());
+		MisDatos datos = h.opcionMenu("Mis datos");
+		h.espera(() -> ((TextView) datos.findViewById(R.id.btPoblacion)).getText().toString().equals("Jumilla"));
+		assertEquals("Murcia", ((TextView) datos.findViewById(R.id.btProvincia)).getText().toString());
 		Pedidos realizados = h.opcionMenu("Pedidos");
 		final ListView lista = (ListView) realizados.findViewById(R.id.flPedidosRealizados).findViewById(android.R.id.list);
-		h.espera(() -> lista.getAdapter().getCount() == 1);
+		h.espera(() -> lista.getAdapter().getCount() == 2);
 		View fila = lista.getAdapter().getView(0, null, lista);
 		assertEquals("Servido", texto(fila, R.id.tvEstado));
 		assertEquals(R.color.verde_geopromo, shadowOf(fila.findViewById(R.id.tvEstado).getBackground()).getCreatedFromResId());
