@@ -245,10 +245,10 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener {
 	public static Boolean refrescaListView(Context contexto){
 		
 		// Re-queries every time; changeCursor hands the new cursor to the adapter, which closes
-		// the old one. If the query gives null, the adapter keeps its old cursor.
+		// the old one. If the query gives null, the adapter is emptied too.
 		cursorOfertas = InfoApp.miBDA.getOfertas();
 		
-		if(cursorOfertas != null && adapter != null){
+		if(adapter != null){
 			adapter.changeCursor(cursorOfertas);
 		}
 	    listaVacia();

@@ -122,11 +122,13 @@ public class OfertasTest extends PruebaApp {
 
 	@Test
 	public void ofertaCaducadaMuestraElAvisoYSeCierra() throws Exception {
-		h.arranca();
-		final String fin = Utilidades.intToDateTime(System.currentTimeMillis() + 4000);
+		Oferta o = abreOfertas();
+		// la 9, nunca abierta, se retira en el servidor: la sincronización sigue y la lista la quita
+		h.servidor.cambia("ofertas", 9, "publicar", 2);
+		final String fin = Utilidades.intToDateTime(System.currentTimeMillis() + 6000);
 		h.servidor.cambia("ofertas", 10, "fechaFin", fin);
-		Oferta o = h.opcionMenu("Ofertas");
-		h.espera(() -> ((ListView) o.findViewById(android.R.id.list)).getAdapter().getCount() == 2);
+		h.reanuda();
+		h.espera(() -> ((ListView) o.findViewById(android.R.id.list)).getAdapter().getCount() == 1);
 		h.espera(() -> Utilidades.fechaHoy("yyyy-MM-dd HH:mm:ss").compareTo(fin) > 0);
 		((ListView) o.findViewById(android.R.id.list)).performItemClick(null, 0, 10);
 		OfertaDetalle d = h.siguiente();
@@ -134,6 +136,9 @@ public class OfertasTest extends PruebaApp {
 		assertEquals(d.getString(R.string.ofertaCaducada), shadowOf(alerta).getMessage().toString());
 		alerta.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		h.espera(() -> d.isFinishing());
+		// la lista, sin su última oferta, muestra su mensaje
+		h.reanuda();
+		assertEquals(View.VISIBLE, o.findViewById(R.id.tvMensaje).getVisibility());
 	}
 
 	@Test

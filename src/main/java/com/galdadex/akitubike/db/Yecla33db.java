@@ -1821,11 +1821,9 @@ public class Yecla33db extends SQLiteOpenHelper {
 					else
 						result = false; 
 					if (result) {
-						// The offer's user row is removed together with the offer. The result is
-						// false when the offer had no such row.
-						resp = bdaWritter.delete("ofertaUsuario", "idOferta =" + id, null);
-						if (resp < 1)
-							result = false;
+						// The offer's user row is removed together with the offer; an offer never
+						// claimed has no such row, and that is no failure.
+						bdaWritter.delete("ofertaUsuario", "idOferta =" + id, null);
 					}
 				}
 				else
