@@ -36,7 +36,8 @@ public class AvisoCodigo extends SherlockFragment {
 	private void setupUI(View v) {
 		tvCodigoAviso = (TextView) v.findViewById(R.id.tvCodigoAviso);
 		
-		InfoApp.myProfile.setCodAviso("");
+		if (InfoApp.myProfile != null && InfoApp.myProfile.getCodAviso() == null)
+			InfoApp.myProfile.setCodAviso("");
 		
 		if( InfoApp.myProfile != null) {
 		

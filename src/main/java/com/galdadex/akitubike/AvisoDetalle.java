@@ -168,6 +168,7 @@ public class AvisoDetalle extends SherlockActivity implements DialogInterface.On
 				if(c.getInt(c.getColumnIndex("leido")) == 0) {
 					InfoApp.miBDA.setAvisoLeido(idAviso);
 				}
+				c.close();
 				
 			} else {
 				finish();

@@ -103,6 +103,8 @@ public class AvisoLista extends SherlockListFragment {
 	
 	private void creaAdaptador() {
 		
+		if (cursorAvisos != null)
+			cursorAvisos.close();
 		cursorAvisos = InfoApp.miBDA.getAvisos();
 		
 		adaptador = new AvisosAdapter(getActivity(), R.layout.aviso_linea, cursorAvisos,

@@ -141,7 +141,7 @@ public class Ayuda extends SlidingFragmentActivity implements OnClickListener {
 				}
 				break;
 			case R.id.ivLogoGaldadex:
-				if (!InfoApp.rutaAyuda.equals("")) {
+				if (!InfoApp.rutaGaldadex.equals("")) {
 										
 					ruta = InfoApp.rutaGaldadex;
 					InfoApp.andMediaTracker.trackView("/Galdadex");

@@ -168,6 +168,7 @@ public class ContactoCliente extends SherlockActivity implements android.view.Vi
 			} else {
 				tvWeb.setVisibility(TextView.GONE);
 			}
+			datos.close();
 		} else {
 			finish();
 		}

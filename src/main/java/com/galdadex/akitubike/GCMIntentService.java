@@ -148,8 +148,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     /************/
     private void pushNuevaOferta() {
 
-        // Only NullPointerException is caught; a missing latitud or longitud extra reaches
-        // Double.parseDouble as null and throws it, ending in the error toast below.
+        // A missing or malformed number extra throws NullPointerException or
+        // NumberFormatException, ending in the error toast below.
         try {
             //comprobamos si está registrado
             if (InfoApp.myProfile != null) { //Estando registrado...
@@ -207,7 +207,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
             }
 
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             Utilidades.mensajeToast(InfoApp.miContexto, getResources().getString(R.string.errorPushNuevaOferta), true);
         }
     }
@@ -318,7 +318,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        		// Environment setup runs again when no profile is loaded, because the lines
 	        		// below dereference InfoApp.myProfile.
 	        		if (InfoApp.myProfile == null)
-	        			Utilidades.inicializaEntorno(context);
+	        			Utilidades.inicializaEntorno(getApplicationContext());
 	        		
 	        		//guardamos en BDA local el campo de idPush
 	        		InfoApp.miBDA.setIdPush(regId);

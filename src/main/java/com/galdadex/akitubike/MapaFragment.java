@@ -55,9 +55,9 @@ public class MapaFragment extends SherlockMapFragment implements
 	
 	/**
 	 * Index in InfoApp.puntosMapa of the own-position entry, reused as the index value when that
-	 * marker is replaced; stays 0 if no entry is flagged.
+	 * marker is replaced; stays -1 if no entry is flagged, and the new marker is then not indexed.
 	 */
-	private int arrayMiPosition;
+	private int arrayMiPosition = -1;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -180,6 +180,10 @@ public class MapaFragment extends SherlockMapFragment implements
     				Marker markerNuevo;
     				LatLng punto;
     				
+    				// Until the map is ready there is nothing to draw on.
+    				if (mMap == null)
+    					return;
+    				
     				// The old marker and its index entry are removed before the new one is added,
     				// so markersMapa holds no key for a marker that is gone from the map.
     				if (miPosicion != null) {
@@ -200,8 +204,9 @@ public class MapaFragment extends SherlockMapFragment implements
     				Log.i("ErrorEntorno","Añadimos nueva posición:"+markerNuevo.hashCode());
    					
     				// The new marker reuses the original entry's index, so its info window still
-    				// finds the own-position data.
-    				InfoApp.markersMapa.put(markerNuevo.hashCode(), arrayMiPosition);
+    				// finds the own-position data; without such an entry it is left unindexed.
+    				if (arrayMiPosition != -1)
+    					InfoApp.markersMapa.put(markerNuevo.hashCode(), arrayMiPosition);
     				miPosicion= markerNuevo;
     				
     				if (centrado) {

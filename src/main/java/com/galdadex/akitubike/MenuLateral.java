@@ -44,16 +44,18 @@ public class MenuLateral extends ListFragment {
         	for(int i= 0; !cursorMenu.isAfterLast(); i++){
         		// getIdentifier returns 0 when no drawable has the given name.
         		resID= getResources().getIdentifier(cursorMenu.getString(cursorMenu.getColumnIndex("icono")), "drawable", InfoApp.miContexto.getPackageName());
-        		// A row whose class cannot be loaded shows an error toast and ends the loop, so
-        		// the rest of the array is left null.
+        		// A row whose class cannot be loaded shows an error toast and ends the loop, and
+        		// the menu keeps the rows read before it.
         		try {
         			opcionesMenu[i]= new LateralItem(Class.forName(InfoApp.miContexto.getPackageName()+"."+cursorMenu.getString(cursorMenu.getColumnIndex("clase"))), cursorMenu.getString(cursorMenu.getColumnIndex("nombre")), resID);
 			        cursorMenu.moveToNext();
         		} catch (Exception e) {
         			Utilidades.mensajeToast(InfoApp.miContexto, getString(R.string.errorMenu), true);
+        			opcionesMenu= java.util.Arrays.copyOf(opcionesMenu, i);
         			break;
         		}
         	}
+        	cursorMenu.close();
         }
  
         LateralAdapter adapter = new LateralAdapter(getActivity(), opcionesMenu);

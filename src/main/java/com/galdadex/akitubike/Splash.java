@@ -207,7 +207,7 @@ public class Splash extends SherlockActivity {
 			        	for (int i=0; i < listaPush.length(); i++) {
 			        		
 			        		JSONObject infoPush = listaPush.getJSONObject(i);
-			        		resp =InfoApp.miBDA.setConfPush(infoPush);
+			        		resp &= InfoApp.miBDA.setConfPush(infoPush);
 			    		}
 					}
 				}
@@ -227,7 +227,8 @@ public class Splash extends SherlockActivity {
 				e.printStackTrace();
 				exito = false;
 			}	
-        }
+        } else
+        	exito = false;
         
         return exito;
         

@@ -87,7 +87,7 @@ public class Utilidades {
 		try {
 			// This open only probes that the asset exists. The actual copy reopens it in
 			// copyDatabase.
-			InfoApp.miContexto.getAssets().open(DB_NAME_ID);
+			InfoApp.miContexto.getAssets().open(DB_NAME_ID).close();
 		} catch (IOException e1) {
 			DB_NAME_ID = DB_NAME + "_es";
 		} 
@@ -581,9 +581,8 @@ public class Utilidades {
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
-		// When the value does not parse, parsed stays null and format throws here instead of
-		// returning an empty string.
-		return outputFormat.format(parsed);
+		// When the value does not parse, parsed stays null and an empty string is returned.
+		return parsed == null ? "" : outputFormat.format(parsed);
     }
     
     public static String fechaHoy(String output) {
@@ -1042,6 +1041,7 @@ public class Utilidades {
 				f.createNewFile(); 
 				FileOutputStream fo = new FileOutputStream(f);
 				fo.write(bytes.toByteArray());
+				fo.close();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(f), "image/*");
 				contexto.startActivity(intent);

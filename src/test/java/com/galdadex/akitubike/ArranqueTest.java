@@ -1,10 +1,14 @@
 package com.galdadex.akitubike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -12,8 +16,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import com.galdadex.akitubike.components.Home;
+import com.google.android.gms.common.ConnectionResult;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ArranqueTest extends PruebaApp {
 
@@ -34,6 +42,9 @@ public class ArranqueTest extends PruebaApp {
 
 		// pantalla de inicio con las categorías del servidor
 		assertTrue(a instanceof Productos);
+		// un fallo de los servicios de localización no rompe la pantalla
+		((Home) a).onConnectionFailed(new ConnectionResult(9));
+		assertFalse(InfoApp.mInProgress);
 		assertEquals("Productos", ((SherlockFragmentActivity) a).getSupportActionBar().getTitle());
 		final ExpandableListView lista = (ExpandableListView) a.findViewById(R.id.elvProducts);
 		h.espera(() -> lista.getExpandableListAdapter().getGroupCount() == 3);
@@ -57,5 +68,16 @@ public class ArranqueTest extends PruebaApp {
 			assertEquals(clases.length, Anfitrion.menuLateral(a).getCount());
 		}
 		assertEquals("Ayuda", opcion(Anfitrion.menuLateral(a), 8));
+	}
+
+	@Test
+	public void sinServidorElPrimerArranqueSeCierraSinRegistrar() {
+		h.servidor.parar();
+		Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Splash s = h.lanza(lanzador);
+		h.espera(() -> s.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals(0, Utilidades.getUsuarioConf());
 	}
 }

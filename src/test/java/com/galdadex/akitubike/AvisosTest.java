@@ -72,6 +72,13 @@ public class AvisosTest extends PruebaApp {
 		assertEquals(R.drawable.ic_action_user, recurso(personal, R.id.ivTodos, false));
 		assertEquals(R.drawable.bg_card, recurso(personal, R.id.llAvisoDetalle, true));
 		assertEquals(R.drawable.bg_card_leido, recurso(fila(a, 1), R.id.llAvisoDetalle, true));
+
+		// de vuelta en avisos, el código guardado se muestra sin pedirlo otra vez
+		h.servidor.getPerfil(Anfitrion.ID_DISPOSITIVO).put("codAviso", "ZZZZZ");
+		Aviso otra = h.opcionMenu("Avisos");
+		final long fin = System.currentTimeMillis() + 1500;
+		h.espera(() -> System.currentTimeMillis() > fin);
+		assertEquals(codAviso, ((TextView) otra.findViewById(R.id.tvCodigoAviso)).getText().toString());
 	}
 
 	@Test

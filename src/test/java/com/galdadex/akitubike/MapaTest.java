@@ -76,6 +76,8 @@ public class MapaTest extends PruebaApp {
 		GestionPosicion.consultaPosicion(d, 1);
 		h.espera(() -> marcador(mapa, d.getString(R.string.miPosicion)) != null);
 		assertEquals(38.5, marcador(mapa, d.getString(R.string.miPosicion)).getPosition().latitude, 1e-9);
+		// sin punto propio en la lista, su globo no toma los datos de otro punto
+		assertNull(InfoApp.markersMapa.get(marcador(mapa, d.getString(R.string.miPosicion)).hashCode()));
 		h.espera(() -> h.servidor.getPerfil(Anfitrion.ID_DISPOSITIVO).optDouble("latitud") == 38.5);
 	}
 

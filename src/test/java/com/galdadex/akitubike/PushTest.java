@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends PruebaApp {
 
@@ -90,6 +91,10 @@ public class PushTest extends PruebaApp {
 		h.espera(() -> InfoApp.miBDA.getOfertaId(10));
 		assertNull(shadowOf(notificaciones()).getNotification(1));
 		assertEquals(0, h.servidor.getEstadistica(10, 3));
+
+		// sin distancia, el aviso de error de la oferta
+		h.entregaPush(push("tipo", "1", "idOferta", "9", "latitud", "38.6131", "longitud", "-1.115", "titulo", "Sin radio"));
+		h.espera(() -> RuntimeEnvironment.getApplication().getString(R.string.errorPushNuevaOferta).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

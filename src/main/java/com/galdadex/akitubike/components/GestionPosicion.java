@@ -145,6 +145,7 @@ public class GestionPosicion {
 		 * 			+ obtenemos la posición
 		 * Después lanzamos el refresco y cancelamos el timer
 		 */
+		final Timer temporizador = new Timer();
 		TimerTask positionTask = new TimerTask() {	@Override
 				public void run() { 
 					// The task reads whatever listener is current when it fires, stops it and
@@ -161,15 +162,18 @@ public class GestionPosicion {
 					refrescoPosicion(contexto, listaRefresco);
 					
 					//cancelamos el timer actual
-					cancel();
+					temporizador.cancel();
 				}
 		}; 
 	
-		// The task is scheduled only if the listener has a provider. It runs on the Timer's own
-		// thread after 10000 ms, and cancel() inside run stops the 1000 ms repeat, so it runs once
-		// and still broadcasts a refresh when no listener remains.
+		// The task is scheduled only if the listener has a provider, else the timer is cancelled.
+		// It runs on the Timer's own thread after 10000 ms, and cancelling the timer inside run
+		// stops the 1000 ms repeat and its thread, so it runs once and still broadcasts a refresh
+		// when no listener remains.
 		if (InfoApp.locListener != null && !InfoApp.locListener.getProveedor().equals(""))
-			(new Timer()).schedule(positionTask, 10000L, 1000L); 
+			temporizador.schedule(positionTask, 10000L, 1000L); 
+		else
+			temporizador.cancel();
 	}
 
 	

@@ -251,16 +251,14 @@ public class Home extends SlidingFragmentActivity implements
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
         InfoApp.mInProgress = false;
-        // Reads the shared InfoApp.connectionResult, not the connectionResult argument passed to
-        // this method.
-        if (InfoApp.connectionResult.hasResolution()) {
+        if (connectionResult.hasResolution()) {
             try {
-            	InfoApp.connectionResult.startResolutionForResult(this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
+            	connectionResult.startResolutionForResult(this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-        	int errorCode = InfoApp.connectionResult.getErrorCode();
+        	int errorCode = connectionResult.getErrorCode();
             // getErrorDialog may return null; in that case no dialog is shown and the failure only
             // clears mInProgress.
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
