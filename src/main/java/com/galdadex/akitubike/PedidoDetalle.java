@@ -92,6 +92,8 @@ public class PedidoDetalle extends SherlockActivity {
     	
     	// A null cursor is taken to mean the lines are not in the local database yet, so they are
     	// fetched remotely instead.
+    	if (cursorLineasPedido != null)
+    		cursorLineasPedido.close();
     	cursorLineasPedido = InfoApp.miBDA.getLineasPedido(idPedido);
     	
     	//Si no hay lineas de pedido comprobamos si es por no estar sincronizado
@@ -161,10 +163,12 @@ public class PedidoDetalle extends SherlockActivity {
     					tvDirTienda.setText(direccion);
     				tvRecogida.setText(R.string.entrega);
     			}
+    			c.close();
     		}
     		// Printed with plain double formatting and no rounding, so 12.5 shows as "12.5".
     		tvPrecio.setText(String.valueOf(totalPedido));
     		tvHora.setText(fechaServicio);
+    		cursorPedido.close();
     	}
     }
 	

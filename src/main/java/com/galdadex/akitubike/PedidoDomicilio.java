@@ -236,8 +236,11 @@ public class PedidoDomicilio extends SherlockActivity implements
 							.getProvincia(this.selectedProvincia);
 					btProvincia.setText(cursorProvincia.getString(cursorProvincia
 							.getColumnIndex("provincia")));
+					cursorProvincia.close();
 
 					this.selectedPoblacion = 0;
+					this.poblacionUsuario = 0;
+					this.cpUsuario = "";
 					btPoblacion.setText("");
 				}
 				break;
@@ -262,6 +265,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 					btPoblacion.setText(cursorPoblacion.getString(cursorPoblacion
 							.getColumnIndex("poblacion")));// Actualizamos el
 															// botón
+					cursorPoblacion.close();
 					// Actualizamos la lista desplegable con la nueva población
 					preparaSpinnerEstablecimientos(tomaHora());
 				}
@@ -410,6 +414,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 				this.sumaTiempoMinServicio(InfoApp.miBDA
 						.getMinTiempoServicio(idEstablecimiento));
 			}
+			cPedidoTemp.close();
 		}
 
 		// The profile address can hold the text "null", which is not shown.
@@ -422,6 +427,8 @@ public class PedidoDomicilio extends SherlockActivity implements
 	// tengamos
 	private void preparaSpinnerEstablecimientos(String hora) {
 
+		if (this.cPedidoTemp != null)
+			this.cPedidoTemp.close();
 		this.cPedidoTemp = InfoApp.miBDA.getPedidoTemp();
 		int idEstablecimiento = 0;
 		if (cPedidoTemp != null) {
@@ -438,6 +445,8 @@ public class PedidoDomicilio extends SherlockActivity implements
 
 			// Ahora saco los establecimientos que tenemos disponibles en esta
 			// zona
+			if (cEstablecimientos != null)
+				cEstablecimientos.close();
 			cEstablecimientos = InfoApp.miBDA.getEstablecimientoPostal(postal,
 					hora);
 		}

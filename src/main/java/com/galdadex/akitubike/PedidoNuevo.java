@@ -218,6 +218,8 @@ public class PedidoNuevo extends SherlockListFragment {
     //--------------------------------------------------------------
     private void creaAdaptador(){
     	//creo el Adaptador para mostrar las lineas del pedido
+    	if (cursorLineasPedido != null)
+    		cursorLineasPedido.close();
     	cursorLineasPedido = InfoApp.miBDA.getLineasTempPedido();
     	// Loads the temporary order's lines; the quantity column maps to the spinner id, but
     	// getView fills the rows itself.

@@ -50,7 +50,7 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
 	 * Replaced on every onResume; getView reads the activity's cursorLineasPedido directly rather
 	 * than the adapter's own cursor.
 	 */
-	private static ProductsAdapter adaptador;
+	private ProductsAdapter adaptador;
 	
 	private TextView tvPrecio;
 	private TextView tvDirTienda;
@@ -87,6 +87,8 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
     	
     	InfoApp.actividadMenu = this;
     	
+    	if (cursorLineasPedido != null)
+    		cursorLineasPedido.close();
     	cursorLineasPedido = InfoApp.miBDA.getLineasTempPedido();
     	
     	creaAdaptador();
@@ -150,6 +152,8 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
 	    	// Printed as a plain double, so a total of 12.5 shows as "12.5", not "12.50".
 	    	tvPrecio.setText(String.valueOf(totalPedido));
 	    	tvHora.setText(InfoApp.pedido.getFechaServicio());
+	    	if(c != null)
+	    		c.close();
     	}
     }
     
@@ -164,7 +168,7 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
     	double gastosEnvio = 0;
     	
     	//compruebo a recoger o entregar
-		if(InfoApp.pedido.getEntregarRecoger() == 0)
+		if(InfoApp.pedido.getEntregarRecoger() == 0 && c != null)
 		{
 			//ENTREGAR AQUI
 			
@@ -371,13 +375,16 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
     @Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-	    // Only the positive button acts; any other button just closes the dialog.
+	    // Only the positive button acts; any other button just closes the dialog and stops the
+	    // progress indicator.
 	    switch (which)
 	    {
 	        case DialogInterface.BUTTON_POSITIVE:
 	            //Enviar pedido
 				new setPedido(this).execute(new String[0]);               
 		    break;
+	        default:
+	        	setSupportProgressBarIndeterminateVisibility(false);
 	    }
 	}
 
@@ -389,6 +396,7 @@ public class PedidoResumen extends SherlockActivity implements DialogInterface.O
     {
 		    Intent i = new Intent(this, Pedidos.class);
 	    	
+		    setSupportProgressBarIndeterminateVisibility(false);
 		    if(InfoApp.pedidoRealizado)
 		    {
 		    	Utilidades.mensajeToast(InfoApp.miContexto, getResources().getString(R.string.pedidoEnviado), true);

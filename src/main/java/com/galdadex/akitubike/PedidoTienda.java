@@ -241,6 +241,8 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 		
 		// The temporary order's cursor is read at its current row; when it is null, the picker is
 		// left untouched.
+		if (cPedidoTemp != null)
+			cPedidoTemp.close();
 		cPedidoTemp = InfoApp.miBDA.getPedidoTemp();
 		String fechaServicio;
 		int idEstablecimiento;
@@ -272,6 +274,8 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 	private void preparaSpinnerEstablecimientos(String hora) {
 		// Re-reads the stored establishment id, which stays 0 when there is no temporary order; it
 		// is used below to restore the selection.
+		if (cPedidoTemp != null)
+			cPedidoTemp.close();
 		cPedidoTemp = InfoApp.miBDA.getPedidoTemp();
 		int idEstablecimiento = 0;
 		if (cPedidoTemp != null){
@@ -281,6 +285,8 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 		noDesplegar = false;
 		
 		// Cargar combo de establecimientos activos
+		if (cEstablecimientos != null)
+			cEstablecimientos.close();
 		cEstablecimientos = InfoApp.miBDA.getEstablecimientosAbiertos(hora);
 
 		// Position 0 is always a hint row with id and coordinates -1, so list position n holds

@@ -91,6 +91,8 @@ public class PedidosRealizados extends SherlockListFragment {
 	private void creaAdaptador(){
 		
 		// Needs lvPedidos, so setupUI must run first.
+		if (cursorPedido != null)
+			cursorPedido.close();
 		cursorPedido = InfoApp.miBDA.getPedidos();
 		
 		adaptador = new PedidosAdapter(getActivity(), R.layout.pedido_realizado_linea, cursorPedido,

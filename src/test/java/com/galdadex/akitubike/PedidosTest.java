@@ -242,9 +242,18 @@ public class PedidosTest extends PruebaApp {
 		assertEquals("Yecla", ((TextView) d.findViewById(R.id.btPoblacion)).getText().toString());
 		// de vuelta al borrador con la tienda elegida, la pantalla de envío se abre otra vez
 		h.eligeTienda(d, 4);
+		h.servidor.cambia("establecimientos", 6, "cpostales", new JSONArray("[\"03400\"]"));
 		h.atras();
 		d = aDomicilio(h.siguiente());
 		direccionNueva(d);
+		// otra provincia sin elegir población: se pide la dirección, no se guarda la población anterior
+		d.findViewById(R.id.btProvincia).performClick();
+		eligeFila(h.siguiente(), "Alicante");
+		h.eligeTienda(d, 4);
+		h.pulsaMenu(R.id.menuEnviarPedidoTienda);
+		assertEquals(d.getString(R.string.errorInsDireccion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		aceptaDialogo(DialogInterface.BUTTON_NEUTRAL);
+		eligeLugar(d, "Murcia", "Yecla");
 		lejosDeMedianoche();
 		ponHora((TimePicker) d.findViewById(R.id.tpHoraPedido), -1);
 		h.eligeTienda(d, 4);
