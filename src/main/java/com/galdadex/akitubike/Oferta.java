@@ -221,6 +221,8 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener {
 	
 	private void creaAdaptador(){
 		
+		if (cursorOfertas != null)
+			cursorOfertas.close();
 		cursorOfertas = InfoApp.miBDA.getOfertas();
 				
 		// Shows the empty message when the cursor is null or has no rows.

@@ -195,6 +195,9 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 				muestraMapa();
 				break;
 			case R.id.menuCompartirOferta:
+				// Nothing to share until the offer is loaded.
+				if (InfoApp.ofertaSeleccionada == null)
+					break;
 				InfoApp.andMediaTracker.trackView("/OfertaCompartir");
 				// The shared text is the offer name followed by InfoCliente.linkCompartir, each
 				// after its localized label.

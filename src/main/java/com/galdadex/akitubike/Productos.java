@@ -232,6 +232,8 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 		
 		lv = (ExpandableListView)findViewById(R.id.elvProducts);
 
+		if (cursorCat != null)
+			cursorCat.close();
 		cursorCat = InfoApp.miBDA.getCategoriasServicios();
 		
 		/*We use our implemented Cursor Adapter here which binds our defined layouts with the columns of the database */
@@ -685,8 +687,10 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 		else{
 			//¿No tenemos nada, pero existe uno de antes? 
 			Cursor c= InfoApp.miBDA.getPedidoTemp();
-			if(c!=null)
+			if(c!=null) {
 				productoAñadido=true;
+				c.close();
+			}
 			else
 				Utilidades.mostrarAlert(this, this, 
 						R.string.alertaProductos, R.string.comprobarProductos, R.string.positiveButton, 0, false);

@@ -66,8 +66,11 @@ public class ProductosDetalle extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		
-		InfoApp.servicioSel=0;
-		Utilidades.setServicioSelConf(0);
+		// A rotation keeps the selection for the instance created next.
+		if (!isChangingConfigurations()) {
+			InfoApp.servicioSel=0;
+			Utilidades.setServicioSelConf(0);
+		}
 		finish();
 		super.onDestroy();
 	}

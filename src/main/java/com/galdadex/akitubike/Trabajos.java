@@ -2,8 +2,8 @@
  * Lists jobs grouped by category in an expandable list, both read from the local database, and
  * opens the job detail screen when a job is tapped. The list is first built from what is already
  * stored, then two background tasks fetch categories and jobs from the server and save them, and
- * the hilo counter hides the progress spinner once both have ended. After saving categories, the
- * category task broadcasts SINCRONIZAR_TRABAJOS and the receiver registered in onCreate refreshes
+ * the hilo counter hides the progress spinner once both have ended. After saving categories or
+ * jobs, each task broadcasts SINCRONIZAR_TRABAJOS and the receiver registered in onCreate refreshes
  * the list through the static refrescaListView, which shares the static cursor and adapter. Only
  * one category is expanded at a time.
  */
@@ -201,6 +201,8 @@ implements ExpandableListView.OnChildClickListener {
 
 	private void creaAdaptador() {
 		
+		if (cursorCat != null)
+			cursorCat.close();
 		cursorCat = InfoApp.miBDA.getCategoriasTrabajos();
 	    // Group rows map the category _id and nombre, child rows the job _id, nombre and precio;
 	    // price visibility is then adjusted in bindChildView.
@@ -411,6 +413,9 @@ implements ExpandableListView.OnChildClickListener {
 		        			// JSONException and its message is returned.
 		        			if (resp) { 
 		        				InfoApp.miBDA.setUltModificacionWS(nombreWS,respuesta.getdatosRespuesta().getString("fechaSinc"));
+		        				// The list is refreshed as after the categories, so an open group
+		        				// shows the saved jobs.
+		        				sendBroadcast(new Intent("SINCRONIZAR_TRABAJOS"));
 			        		} 
 			        		
 						} catch (JSONException e) {

@@ -79,8 +79,9 @@ public class TrabajosDetalle  extends SherlockActivity {
         super.onDestroy();
         
         // Resetting to 0 means an instance opened later without a new selection finds 0 in
-        // cargarDatos and closes at once.
-        Utilidades.setIntConf("trabajoSel", 0);
+        // cargarDatos and closes at once; a rotation keeps it for the instance created next.
+        if (!isChangingConfigurations())
+        	Utilidades.setIntConf("trabajoSel", 0);
     }
 
 	
@@ -200,6 +201,7 @@ public class TrabajosDetalle  extends SherlockActivity {
 				
 				//titulo
 				ab.setTitle(c.getString(c.getColumnIndex("nombre")));
+				c.close();
 				
 			} else
 				finish();

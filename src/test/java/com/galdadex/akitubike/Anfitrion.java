@@ -200,6 +200,14 @@ public class Anfitrion {
 		recoge();
 	}
 
+	/** The device turns: the screen in front is created again with its saved state; returns the new one. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T gira() {
+		ActivityController<? extends Activity> c = pila.get(pila.size() - 1).recreate();
+		recoge();
+		return (T) c.get();
+	}
+
 	/** The screen in front leaves and comes back (its onPause and onResume), as with the screen turned off and on. */
 	public void reanuda() {
 		pila.get(pila.size() - 1).pause().resume();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 public class CatalogoTest extends PruebaApp {
 
@@ -66,6 +69,10 @@ public class CatalogoTest extends PruebaApp {
 		assertEquals(1, ((Spanned) descripcion.getText()).getSpans(0, descripcion.length(), URLSpan.class).length);
 		assertEquals("549.0", ((TextView) d.findViewById(R.id.tvPrecioValor)).getText().toString());
 		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(6) + "p40.png");
+		// al girar el dispositivo el detalle sigue con su servicio
+		d = h.gira();
+		assertFalse(d.isFinishing());
+		assertEquals("Bici de montaña 29", ((SherlockActivity) d).getSupportActionBar().getTitle());
 		h.pulsaMenu(android.R.id.home);
 		assertTrue(h.frente() instanceof Productos);
 
@@ -106,7 +113,7 @@ public class CatalogoTest extends PruebaApp {
 	}
 
 	@Test
-	public void trabajosYSuDetalle() {
+	public void trabajosYSuDetalle() throws Exception {
 		h.arranca();
 		Trabajos t = h.opcionMenu("Taller");
 		assertEquals("Taller", t.getSupportActionBar().getTitle());
@@ -123,6 +130,9 @@ public class CatalogoTest extends PruebaApp {
 		lista.performItemClick(null, 2, 0);
 		TrabajosDetalle d = h.siguiente();
 		assertEquals("Revisión completa", d.getSupportActionBar().getTitle());
+		d = h.gira();
+		assertFalse(d.isFinishing());
+		assertEquals("Revisión completa", d.getSupportActionBar().getTitle());
 		assertEquals("30.0", ((TextView) d.findViewById(R.id.tvPrecioValor)).getText().toString());
 		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(10) + "t7.png");
 		h.pulsaMenu(android.R.id.home);
@@ -131,6 +141,24 @@ public class CatalogoTest extends PruebaApp {
 		d = h.siguiente();
 		assertEquals("Ajuste de frenos", d.getSupportActionBar().getTitle());
 		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(11) + "ct1.png");
+
+		// un trabajo cambiado en el servidor llega al grupo ya cargado, sin categorías nuevas
+		h.servidor.cambia("trabajos", 9, "nombre", "Cambio de cubierta y cámara");
+		h.pulsaMenu(android.R.id.home);
+		h.opcionMenu("Ayuda");
+		final CountDownLatch retenidas = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				retenidas.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Trabajos otra = h.opcionMenu("Taller");
+		final ExpandableListView grupos = (ExpandableListView) otra.findViewById(R.id.elvTrabajos);
+		assertEquals("Cambio de cubierta", texto(hijo(grupos, 1, 0), R.id.tvNombreTrabajo));
+		retenidas.countDown();
+		h.espera(() -> texto(hijo(grupos, 1, 0), R.id.tvNombreTrabajo).equals("Cambio de cubierta y cámara"));
 	}
 
 	@Test

@@ -68,6 +68,14 @@ public class OfertasTest extends PruebaApp {
 	}
 
 	@Test
+	public void compartirAntesDeCargarLaOfertaNoHaceNada() {
+		h.arranca();
+		h.lanza(new Intent(RuntimeEnvironment.getApplication(), OfertaDetalle.class).putExtra("idOferta", 99));
+		h.pulsaMenu(R.id.menuCompartirOferta);
+		assertNull(h.pedida());
+	}
+
+	@Test
 	public void listaDetalleConQRReclamadoYFotoAmpliada() throws Exception {
 		Oferta o = abreOfertas();
 		View fila = fila(o, 0);
