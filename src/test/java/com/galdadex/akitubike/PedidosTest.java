@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -335,6 +336,10 @@ public class PedidosTest extends PruebaApp {
 		h.espera(() -> lineasDetalle.getAdapter().getCount() == 1);
 		assertEquals("Casco", texto(lineasDetalle.getAdapter().getView(0, null, lineasDetalle), R.id.tvServicio));
 		assertEquals("39.9", texto(detalle.getWindow().getDecorView(), R.id.tvPrecio));
+		// la línea bajada guarda su importe con decimales
+		Cursor linea = InfoApp.miBDA.getLineasPedido(enviado.getInt("_id"));
+		assertEquals(39.9, linea.getDouble(linea.getColumnIndex("totalLinea")), 1e-9);
+		linea.close();
 	}
 
 	/** Near midnight the chosen time can fall on the next day: the order is then accepted for tomorrow. */

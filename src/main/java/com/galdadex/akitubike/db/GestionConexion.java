@@ -83,7 +83,7 @@ public class GestionConexion {
                         ok = true;
                     }
                 }catch (SocketTimeoutException e){
-                    Log.i("ErrorEntorno", e.getMessage());
+                    Log.i("ErrorEntorno", String.valueOf(e.getMessage()));
 
                     respuesta=new RespuestaWS();
                     respuesta.setSms(InfoApp.miContexto.getResources().getString(R.string.errorConexion));
@@ -91,7 +91,7 @@ public class GestionConexion {
 
                     e.printStackTrace();
                 }catch (ConnectTimeoutException e) {
-                    Log.i("ErrorEntorno", e.getMessage());
+                    Log.i("ErrorEntorno", String.valueOf(e.getMessage()));
 
                     respuesta=new RespuestaWS();
                     respuesta.setSms(InfoApp.miContexto.getResources().getString(R.string.errorConexion));
@@ -99,7 +99,7 @@ public class GestionConexion {
 
                     e.printStackTrace();
                 } catch (IOException e) {
-                    Log.i("ErrorEntorno", e.getMessage());
+                    Log.i("ErrorEntorno", String.valueOf(e.getMessage()));
 
                     respuesta=new RespuestaWS();
                     respuesta.setSms(InfoApp.miContexto.getResources().getString(R.string.errorConexion));
@@ -107,7 +107,7 @@ public class GestionConexion {
 
                     e.printStackTrace();
                 } catch (ParseException e) {
-                    Log.i("ErrorEntorno", e.getMessage());
+                    Log.i("ErrorEntorno", String.valueOf(e.getMessage()));
 
                     respuesta=new RespuestaWS();
                     respuesta.setSms("error parse");
@@ -116,7 +116,7 @@ public class GestionConexion {
                     e.printStackTrace();
                     contador=3;
                 }catch(JSONException e){
-                    Log.i("ErrorEntorno", e.getMessage());
+                    Log.i("ErrorEntorno", String.valueOf(e.getMessage()));
 
                     respuesta=new RespuestaWS();
                     respuesta.setSms("error JSON");
@@ -125,7 +125,7 @@ public class GestionConexion {
                     e.printStackTrace();
                     contador=3;
                 } catch(Exception e){
-                    Log.i("ErrorEntorno", e.getMessage());
+                    Log.i("ErrorEntorno", String.valueOf(e.getMessage()));
 
                     respuesta=new RespuestaWS();
                     respuesta.setSms("Error:"+e.getMessage());

@@ -538,11 +538,10 @@ protected void onPostExecute(RespuestaWS respuestaObj) {
 						JSONArray menu=respuestaObj.getdatosRespuesta().getJSONArray("menu");
 						for(int i=0;i<menu.length();i++){
 							JSONObject menuAux=menu.getJSONObject(i);
-							detallesOK = InfoApp.miBDA.setMenuConfiguracion(menuAux);
-							// The loop keeps going after a failed item. detallesOK ends up holding
-							// the result of the last item, and that value alone decides whether
-							// the date is recorded.
-							if (!detallesOK) {
+							// The loop keeps going after a failed item; any failed item keeps
+							// detallesOK false, so the date is not recorded.
+							if (!InfoApp.miBDA.setMenuConfiguracion(menuAux)) {
+								detallesOK = false;
 								sms = contexto.getString(R.string.errorRespuestaWS) + " " + "getMenuConfiguracion";
 								Utilidades.mensajeToast(contexto, sms,true);
 							}
@@ -750,7 +749,7 @@ protected void onPostExecute(RespuestaWS respuestaObj) {
 							if(detallesOK){
 								//Notificamos a los listeners de Broadcast
 								Intent intent = new Intent("SINCRONIZAR_AVISOS");
-								actividad.sendBroadcast(intent);
+								contexto.sendBroadcast(intent);
 							}							
 						} catch (JSONException e) {
 							Utilidades.mensajeToast(InfoApp.miContexto,e.getMessage(),true);
@@ -837,7 +836,7 @@ protected void onPostExecute(RespuestaWS respuestaObj) {
 							if(detallesOK && pushEnviado && InfoApp.miBDA.getOfertaId(idOferta)){
 								//Notificamos a los listeners de Broadcast
 								Intent intent = new Intent("SINCRONIZAR_OFERTA");
-								actividad.sendBroadcast(intent);
+								contexto.sendBroadcast(intent);
 							}
 						} catch (JSONException e) {
 							Utilidades.mensajeToast(InfoApp.miContexto,e.getMessage(),true);

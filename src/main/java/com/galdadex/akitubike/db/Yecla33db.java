@@ -396,7 +396,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 		catch(Exception e) {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return false;
 	} 	
@@ -465,8 +465,10 @@ public class Yecla33db extends SQLiteOpenHelper {
 
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
+				int visible = c.getInt(c.getColumnIndex("visible"));
+				c.close();
 			
-				if (c.getInt(c.getColumnIndex("visible")) == 1)
+				if (visible == 1)
 					// Pedidos activos
 					return true;
 				else
@@ -505,8 +507,10 @@ public class Yecla33db extends SQLiteOpenHelper {
 
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
+				String clase = c.getString(c.getColumnIndex("clase"));
+				c.close();
 			
-				return c.getString(c.getColumnIndex("clase"));
+				return clase;
 			}
 			else {				
 				if (c != null) c.close();
@@ -572,8 +576,10 @@ public class Yecla33db extends SQLiteOpenHelper {
 
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
+				int visible = c.getInt(c.getColumnIndex("visible"));
+				c.close();
 			
-				if (c.getInt(c.getColumnIndex("visible")) == 1)
+				if (visible == 1)
 					return true;
 				else
 					return false;
@@ -608,7 +614,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 		catch(Exception e) {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return false;
 	} 	
@@ -641,7 +647,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 		catch(Exception e) {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return false;
 	} 
@@ -696,7 +702,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	} 	
 	
 	public Boolean setCodAviso(String codAviso) {
@@ -970,7 +976,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			Utilidades.mensajeToast(InfoApp.miContexto, e.getMessage(), true);
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	} 	
 	
 	public Cursor getPerfilUsuario(int idPerfil) {
@@ -1918,6 +1924,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 
 		if (c != null && c.getCount() > 0) {			
 			result = getSelectedOfertas(c, 0);
+			c.close();
 		}
 		else {
 			if (c != null) c.close();				
@@ -2151,7 +2158,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 		
 		try {
 			bda.delete("oferta", "fechaFin < '" + Utilidades.fechaHoy("yyyy-MM-dd HH:mm:ss") + "'", null);
-			bda.delete("ofertaUsuario", "idOferta NOT IN(SELECT idOferta FROM oferta)", null);
+			bda.delete("ofertaUsuario", "idOferta NOT IN(SELECT _id FROM oferta)", null);
 			result = true;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -3694,6 +3701,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();				
 				total = c.getDouble(c.getColumnIndex("total"));
+				c.close();
 			}
 			else {
 				if (c != null) c.close();
@@ -3830,7 +3838,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			valores.put("idPedido", idPedido);
 			valores.put("idServicio", idServicio);
 			valores.put("cantidad", infoLineaPedido.getDouble("cantidad"));
-			valores.put("totalLinea", infoLineaPedido.getInt("totalLinea"));
+			valores.put("totalLinea", infoLineaPedido.getDouble("totalLinea"));
 			
 			Cursor c = bda.rawQuery("SELECT * FROM pedidoLinea WHERE idPedido = " + idPedido + " AND idServicio=" + idServicio, null);
 
