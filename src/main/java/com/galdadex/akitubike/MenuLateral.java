@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 public class MenuLateral extends ListFragment {
 
 	/**
@@ -51,7 +53,7 @@ public class MenuLateral extends ListFragment {
 			        cursorMenu.moveToNext();
         		} catch (Exception e) {
         			Utilidades.mensajeToast(InfoApp.miContexto, getString(R.string.errorMenu), true);
-        			opcionesMenu= java.util.Arrays.copyOf(opcionesMenu, i);
+        			opcionesMenu= Arrays.copyOf(opcionesMenu, i);
         			break;
         		}
         	}
