@@ -5,6 +5,7 @@
  */
 package com.google.android.gcm;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		Intent servicio = new Intent(intent);
 		servicio.setClassName(context, context.getPackageName() + ".GCMIntentService");
 		context.startService(servicio);
-		setResult(-1, null, null);
+		setResult(Activity.RESULT_OK, null, null);
 	}
 }

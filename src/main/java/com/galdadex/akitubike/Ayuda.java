@@ -107,7 +107,7 @@ public class Ayuda extends SlidingFragmentActivity implements OnClickListener {
 					i = new Intent(this, VisorWeb.class);
 					i.putExtra("url", ruta);
 					i.putExtra("titulo", getString(R.string.ayudaplicacion));
-					i.putExtra("home", 2);
+					i.putExtra("home", InfoApp.AYUDA);
 					startActivity(i);
 				}
 				break;
@@ -149,7 +149,7 @@ public class Ayuda extends SlidingFragmentActivity implements OnClickListener {
 					i = new Intent(this, VisorWeb.class);
 					i.putExtra("url", ruta);
 					i.putExtra("titulo", getString(R.string.titGaldadex));
-					i.putExtra("home", 2);
+					i.putExtra("home", InfoApp.AYUDA);
 					startActivity(i);
 				}
 				break;
@@ -164,7 +164,7 @@ public class Ayuda extends SlidingFragmentActivity implements OnClickListener {
 					i = new Intent(this, VisorWeb.class);
 					i.putExtra("url", ruta);
 					i.putExtra("titulo", getString(R.string.terminos));
-					i.putExtra("home", 2);
+					i.putExtra("home", InfoApp.AYUDA);
 					startActivity(i);
 				}
 				break;
@@ -178,7 +178,7 @@ public class Ayuda extends SlidingFragmentActivity implements OnClickListener {
 					i = new Intent(this, VisorWeb.class);
 					i.putExtra("url", ruta);
 					i.putExtra("titulo", getString(R.string.privacidad));
-					i.putExtra("home", 2);
+					i.putExtra("home", InfoApp.AYUDA);
 					startActivity(i);
 				}
 				break;

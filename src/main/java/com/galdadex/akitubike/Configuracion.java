@@ -227,12 +227,12 @@ public class Configuracion extends SlidingFragmentActivity {
                 	// Each flag is saved under its own code; each write runs only if the previous
                 	// one succeeded, so at the first failure the remaining flags are left
                 	// unwritten and a single error toast is shown.
-                	Boolean exito = InfoApp.miBDA.setConfPush(1, pushOferta);
+                	Boolean exito = InfoApp.miBDA.setConfPush(InfoApp.TIPOPUSHOFERTA, pushOferta);
                 	if (exito) {
-                		exito = InfoApp.miBDA.setConfPush(2, pushPedido);
+                		exito = InfoApp.miBDA.setConfPush(InfoApp.TIPOPUSHPEDIDO, pushPedido);
                 	}
                 	if (exito) {
-                		exito = InfoApp.miBDA.setConfPush(4, pushAviso);
+                		exito = InfoApp.miBDA.setConfPush(InfoApp.TIPOPUSHAVISOS, pushAviso);
                 	}
                     if (!exito) {
 						Utilidades.mensajeToast(InfoApp.miContexto, getString(R.string.errorRespuestaWS) + " " + "setConfiguracionUsuario", true);

@@ -104,11 +104,11 @@ public class ContactoCliente extends SherlockActivity implements android.view.Vi
     			String web = tvWeb.getText().toString();
     			if (!web.equals("")) {
     				InfoApp.andMediaTracker.trackView("/WebCliente");
-					// The web viewer receives the URL, a title and the fixed `home` value 12.
+					// The web viewer receives the URL, a title and the fixed `home` value CONTACTO_CLIENTE.
 					Intent i = new Intent(this, VisorWeb.class);
 					i.putExtra("url", web);
 					i.putExtra("titulo", getString(R.string.webCliente));
-					i.putExtra("home", 12);
+					i.putExtra("home", InfoApp.CONTACTO_CLIENTE);
 					startActivity(i);
     			}
     			break;

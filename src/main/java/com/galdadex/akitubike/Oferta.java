@@ -342,7 +342,7 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener {
                 holder.tvTienda.setText(cursorOfertas.getString(cursorOfertas.getColumnIndex("tienda")));
 
                 // A null or empty foto column shows the avatar_ofertas placeholder; otherwise the
-                // image is fetched from rutaFotos(0) plus the file name.
+                // image is fetched from rutaFotos(InfoApp.OFERTA) plus the file name.
                 String fotoOferta = cursorOfertas.getString(cursorOfertas.getColumnIndex("foto"));
                 
 	        	 // Carga y colocación de la foto de la oferta
@@ -350,7 +350,7 @@ public class Oferta extends Home implements AdapterView.OnItemClickListener {
 	        		 holder.ivFotoOferta.setImageResource(R.drawable.avatar_ofertas);	        		 
             	 }else{
                      // Hay imagen de la oferta
-            		 InfoApp.imageDownloader.download(Utilidades.rutaFotos(0) + fotoOferta, holder.ivFotoOferta, null);
+            		 InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.OFERTA) + fotoOferta, holder.ivFotoOferta, null);
             	 }
             }
             

@@ -225,7 +225,7 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 				break;
 			default:
 				// Taps open the zoom view only on the photo page; tipo 0 sends a drawable resource
-				// id, and tipo 1 sends a path under Utilidades.rutaFotos(0).
+				// id, and tipo 1 sends a path under Utilidades.rutaFotos(InfoApp.OFERTA).
 				if (pager.getCurrentItem()==0){
 					Intent i= new Intent(this, AmpliaImagen.class);
 					String fotoOferta=InfoApp.ofertaSeleccionada.getFoto();
@@ -235,7 +235,7 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 					}
 					else {
 						i.putExtra("tipo", 1);
-						i.putExtra("foto", Utilidades.rutaFotos(0)+fotoOferta);	
+						i.putExtra("foto", Utilidades.rutaFotos(InfoApp.OFERTA)+fotoOferta);	
 					}
 					amplia=true;
 					startActivity(i);	
@@ -357,7 +357,7 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 			if (fotoOferta==null || fotoOferta.equals(""))
 				fotos.add(new DatosPager(R.drawable.avatar_ofertas));
 			else 			
-				fotos.add(new DatosPager(Utilidades.rutaFotos(0)+fotoOferta));		
+				fotos.add(new DatosPager(Utilidades.rutaFotos(InfoApp.OFERTA)+fotoOferta));		
 			
 			if (imageQR!=null){	
 				fotos.add(new DatosPager(imageQR));

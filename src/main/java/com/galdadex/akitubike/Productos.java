@@ -177,7 +177,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 			// temporary order; this screen then finishes at once.
 			if(comprobarProductos()){
 			     	Intent i = new Intent(this, Pedidos.class);
-			     	startActivityForResult(i, 7);
+			     	startActivityForResult(i, InfoApp.PEDIDOS);
 			     	
 			     	finish();
 				}

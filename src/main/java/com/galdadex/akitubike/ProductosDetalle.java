@@ -175,9 +175,9 @@ public class ProductosDetalle extends SherlockActivity {
 			// The service's own photo is preferred, then its category photo; with both empty the
 			// image view is left untouched.
 			if (!InfoApp.servicioSeleccionado.getFoto().equals("")) {
-				InfoApp.imageDownloader.download(Utilidades.rutaFotos(6)+InfoApp.servicioSeleccionado.getFoto(), ivFoto, null);
+				InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.PRODUCTO)+InfoApp.servicioSeleccionado.getFoto(), ivFoto, null);
 			} else if (!InfoApp.servicioSeleccionado.getFotoCategoria().equals("")) {
-				InfoApp.imageDownloader.download(Utilidades.rutaFotos(9)+InfoApp.servicioSeleccionado.getFotoCategoria(), ivFoto, null);
+				InfoApp.imageDownloader.download(Utilidades.rutaFotos(InfoApp.CATEGORIA)+InfoApp.servicioSeleccionado.getFotoCategoria(), ivFoto, null);
 			}
 			
 			

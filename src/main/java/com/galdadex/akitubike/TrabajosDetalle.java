@@ -184,7 +184,7 @@ public class TrabajosDetalle  extends SherlockActivity {
 				// With no photo of its own, the category's default image is loaded from a
 				// different rutaFotos path; if both names are empty, ivFoto is left as it was.
 				if (!imagen.equals("")) {
-					String rutaVer = Utilidades.rutaFotos(10) + imagen;
+					String rutaVer = Utilidades.rutaFotos(InfoApp.TRABAJO) + imagen;
 							
 					InfoApp.imageDownloader.download(rutaVer, ivFoto, null);
 				} else {
@@ -192,7 +192,7 @@ public class TrabajosDetalle  extends SherlockActivity {
 					String imagenCat = c.getString(c.getColumnIndex("fotoCategoria"));
 					
 					if (!imagenCat.equals("")) {
-						String rutaVer = Utilidades.rutaFotos(11) + imagenCat;
+						String rutaVer = Utilidades.rutaFotos(InfoApp.CATEGORIA_TRABAJO) + imagenCat;
 								
 						InfoApp.imageDownloader.download(rutaVer, ivFoto, null);
 					}

@@ -131,7 +131,7 @@ public class Utilidades {
 			// value of exactly 1 counts as true, and every other value counts as false.
 			while (cConfPush != null && !cConfPush.isAfterLast()) {
 				switch (cConfPush.getInt(cConfPush.getColumnIndex("idTipoPush"))) {
-					case 1: {
+					case InfoApp.TIPOPUSHOFERTA: {
 						int recibir = cConfPush.getInt(cConfPush.getColumnIndex("recibir"));
 						InfoApp.myProfile.setPushOferta(recibir);
 						// The setting is kept in two places, in the profile and in preferences, so
@@ -139,13 +139,13 @@ public class Utilidades {
 						Utilidades.setBooleanConf("pushOferta", (recibir==1?true:false));
 						break;
 					}
-					case 2: {
+					case InfoApp.TIPOPUSHPEDIDO: {
 						int recibir = cConfPush.getInt(cConfPush.getColumnIndex("recibir"));
 						InfoApp.myProfile.setPushPedido(recibir);
 						Utilidades.setBooleanConf("pushPedido", (recibir==1?true:false));
 						break;
 					}
-					case 4: {	
+					case InfoApp.TIPOPUSHAVISOS: {	
 						int recibir = cConfPush.getInt(cConfPush.getColumnIndex("recibir"));
 						InfoApp.myProfile.setPushAviso(recibir);
 						Utilidades.setBooleanConf("pushAviso", (recibir==1?true:false));
@@ -353,21 +353,21 @@ public class Utilidades {
     public static String rutaFotos(int tipo) {
     	String ruta = "";
     	switch (tipo) {
-			case 0: //Oferta
+			case InfoApp.OFERTA: //Oferta
 				// Each path is the base folder, then the company id, then the subfolder for that
 				// type. A tipo not listed here returns "".
 				ruta = InfoApp.rutaOfertas+InfoCliente.idEmpresa+InfoApp.carpetaOfertas;
 				break;
-			case 6: //Producto
+			case InfoApp.PRODUCTO: //Producto
 				ruta = InfoApp.rutaProductos+InfoCliente.idEmpresa+InfoApp.carpetaProductos;
 				break;
-			case 9: //Categoria
+			case InfoApp.CATEGORIA: //Categoria
 				ruta = InfoApp.rutaCategorias+InfoCliente.idEmpresa+InfoApp.carpetaCategorias;
 				break;
-			case 10: //Trabajo
+			case InfoApp.TRABAJO: //Trabajo
 				ruta = InfoApp.rutaTrabajos+InfoCliente.idEmpresa+InfoApp.carpetaTrabajos;
 				break;
-			case 11: //Categoria Trabajo
+			case InfoApp.CATEGORIA_TRABAJO: //Categoria Trabajo
 				ruta = InfoApp.rutaCatTrabajos+InfoCliente.idEmpresa+InfoApp.carpetaCatTrabajos;
 				break;
     	}
@@ -557,9 +557,8 @@ public class Utilidades {
     }
     
     public static void mensajeToast(Context contexto, String texto, Boolean duracionCorta) {
-    	// The values 0 and 1 are Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-    	int duracion = 0;
-    	if (!duracionCorta) duracion = 1;
+    	int duracion = Toast.LENGTH_SHORT;
+    	if (!duracionCorta) duracion = Toast.LENGTH_LONG;
 
         Toast.makeText(contexto, texto, duracion).show();
     }
@@ -1108,6 +1107,6 @@ public class Utilidades {
 		// The offer statistic is sent with code 3 before the notification is shown.
 		new HilosWS.setEstadisticaOferta(idOferta, 3).execute(new String[0]);
 		// Offer pushes all use id 1, so only the most recent offer notification stays visible.
-		generateNotification(InfoApp.miContexto, mensaje, OfertaDetalle.class, extras, 1);
+		generateNotification(InfoApp.miContexto, mensaje, OfertaDetalle.class, extras, InfoApp.TIPOPUSHOFERTA);
 	}
 }

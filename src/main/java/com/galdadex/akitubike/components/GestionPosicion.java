@@ -327,7 +327,7 @@ public class GestionPosicion {
 	 * Devolvemos el momento de la última deteccion de posicion
 	 */
 	public static String getUltPosicionConf() {
-		SharedPreferences settings = InfoApp.miContexto.getSharedPreferences(InfoApp.config, 0);
+		SharedPreferences settings = InfoApp.miContexto.getSharedPreferences(InfoApp.config, Context.MODE_PRIVATE);
 		
 		// Returns an empty string when nothing was stored, which llamarPosicion treats as the
 		// first detection.
@@ -339,7 +339,7 @@ public class GestionPosicion {
 	 * Marcamos el momento de la última deteccion de posicion
 	 */
 	public static void setUltPosicionConf(String fechaPosicion) {
-		SharedPreferences settings = InfoApp.miContexto.getSharedPreferences(InfoApp.config, 0);
+		SharedPreferences settings = InfoApp.miContexto.getSharedPreferences(InfoApp.config, Context.MODE_PRIVATE);
 	      
 		SharedPreferences.Editor editor = settings.edit();
 

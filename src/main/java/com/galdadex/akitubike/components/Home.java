@@ -140,9 +140,9 @@ public class Home extends SlidingFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 8 is the one used by startActivityForResult for the location settings
+		// Request code CONFGPS is the one used by startActivityForResult for the location settings
 		// screen, so the position is queried again whatever the user changed there.
-		case 8: // GPS
+		case InfoApp.CONFGPS: // GPS
 			GestionPosicion.consultaPosicion(Home.this, 6);
 			break;
 		// Only RESULT_OK re-checks the services; any other result is ignored.
@@ -220,9 +220,9 @@ public class Home extends SlidingFragmentActivity implements
 			case DialogInterface.BUTTON_POSITIVE:
 				Intent iLocSet = new Intent(
 						android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				// The code 8 here is matched in onActivityResult to query the position once the
+				// The code CONFGPS here is matched in onActivityResult to query the position once the
 				// user returns.
-				startActivityForResult(iLocSet, 8);
+				startActivityForResult(iLocSet, InfoApp.CONFGPS);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				GestionPosicion.consultaPosicion(Home.this, 6);

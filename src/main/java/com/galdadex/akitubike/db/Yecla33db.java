@@ -1113,17 +1113,17 @@ public class Yecla33db extends SQLiteOpenHelper {
 			// profile or preferences.
 			if (exito) {
 	   			switch(tipo) {
-					case 1: 
+					case InfoApp.TIPOPUSHOFERTA: 
 							InfoApp.myProfile.setPushOferta(valorInt);
 							Utilidades.setBooleanConf("pushOferta", valor);
 							break;
 						
-					case 2: 
+					case InfoApp.TIPOPUSHPEDIDO: 
 							InfoApp.myProfile.setPushPedido(valorInt);
 							Utilidades.setBooleanConf("pushPedido", valor);
 							break;
 						
-					case 4: 
+					case InfoApp.TIPOPUSHAVISOS: 
 							InfoApp.myProfile.setPushAviso(valorInt);
 							Utilidades.setBooleanConf("pushAviso", valor);
 							break;				
