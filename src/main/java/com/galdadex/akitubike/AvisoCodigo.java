@@ -70,8 +70,7 @@ public class AvisoCodigo extends SherlockFragment {
 		protected RespuestaWS doInBackground(String... params) {
 			// Runs off the main thread; its result, which may be null, is handed to onPostExecute
 			// on the UI thread.
-			RespuestaWS respuesta = GestionWS.getCodAviso();
-			return respuesta;
+			return GestionWS.getCodAviso();
 		}
 		
 		@Override

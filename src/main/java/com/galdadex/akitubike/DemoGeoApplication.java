@@ -187,8 +187,7 @@ public class DemoGeoApplication extends Application {
 		if (imageDownloader == null) {
 			// The downloader is created once, set to Mode.CORRECT, and shared through InfoApp.
 			ImageDownloader img = new ImageDownloader();
-			ImageDownloader.Mode mode = ImageDownloader.Mode.CORRECT;
-			img.setMode(mode);
+			img.setMode(ImageDownloader.Mode.CORRECT);
 			setImageDownloader(img);			
 		}
 		

@@ -408,7 +408,6 @@ public class OfertaDetalle extends SherlockActivity implements DialogInterface.O
 		i.putExtra("ENCODE_TYPE", "TEXT_TYPE");
 		i.putExtra("ENCODE_DATA", code);
 		
-		new UtilZxing();
 		QR datosQR= UtilZxing.generaQR(this, i, smallerDimension);
 		
 		// A side effect: a non-null result also replaces sDatosQR with the content actually

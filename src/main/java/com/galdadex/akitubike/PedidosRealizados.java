@@ -208,8 +208,7 @@ public class PedidosRealizados extends SherlockListFragment {
 		@Override
 		protected RespuestaWS doInBackground(String... param) {
 			// Runs off the main thread; the result is handled in onPostExecute on the main thread.
-			RespuestaWS respuesta = GestionWS.getPedidosEnviados();
-			return respuesta;
+			return GestionWS.getPedidosEnviados();
 		}//doInBackground()
 
 		/* (non-Javadoc)

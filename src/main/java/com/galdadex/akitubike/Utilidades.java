@@ -292,8 +292,7 @@ public class Utilidades {
     public static String getStringConf(String nombre) {
     	SharedPreferences prefs = InfoApp.miContexto.getSharedPreferences(InfoApp.config, Context.MODE_PRIVATE);
     	// A missing key returns "".
-    	String fecha = prefs.getString(nombre, "");
-    	return fecha;
+    	return prefs.getString(nombre, "");
     }
 
     public static void setBooleanConf (String nombre, Boolean valor) {    	
@@ -306,8 +305,7 @@ public class Utilidades {
     
     public static Boolean getBooleanConf(String nombre, Boolean defecto) {
     	SharedPreferences prefs = InfoApp.miContexto.getSharedPreferences(InfoApp.config, Context.MODE_PRIVATE);
-    	Boolean fecha = prefs.getBoolean(nombre, defecto);
-    	return fecha;
+    	return prefs.getBoolean(nombre, defecto);
     }
 
     public static void setFechaComprobacion(String fecha) {    	

@@ -214,9 +214,7 @@ public class GestionPosicion {
 		escucha.startLocation(InfoApp.miContexto, gps);
 		
 		//obtenemos la posicion (the GPS timer may clear InfoApp.locListener meanwhile)
-		Location loc = escucha.myLocation();
-
-		return loc;
+		return escucha.myLocation();
 	}
 	
 	

@@ -26,7 +26,6 @@ public class GestionWS {
      */
     private static RespuestaWS procesaRespuesta(JSONObject respuesta) {
         RespuestaWS respuestaWS;
-        boolean valorExito = true;
 
         try {
             respuestaWS = new RespuestaWS();
@@ -34,7 +33,7 @@ public class GestionWS {
             // exito to false. If "exito" holds something that is not an integer, getInt throws
             // JSONException and the method returns null.
             if (respuesta.has("exito"))
-                respuestaWS.setExito(respuesta.getInt("exito") != 1 ? false : valorExito);
+                respuestaWS.setExito(respuesta.getInt("exito") == 1);
             if (respuesta.has("sms"))
                 respuestaWS.setSms(respuesta.getString("sms"));
             if (respuesta.has("datosRespuesta"))

@@ -519,9 +519,7 @@ this.contexto = contexto;
 
 @Override
 protected RespuestaWS doInBackground(String... args) {
-RespuestaWS respuestaObj = null;
-respuestaObj = GestionWS.getMenuConfiguracion();
-return respuestaObj;
+return GestionWS.getMenuConfiguracion();
 }
 
 @Override
@@ -580,9 +578,7 @@ protected void onPostExecute(RespuestaWS respuestaObj) {
 
 	@Override
 	protected RespuestaWS doInBackground(String... args) {
-		RespuestaWS respuestaObj = null;
-		respuestaObj = GestionWS.setPerfilCiegoVersion();
-		return respuestaObj;
+		return GestionWS.setPerfilCiegoVersion();
 	}
 
 	@Override

@@ -252,7 +252,6 @@ public class Yecla33db extends SQLiteOpenHelper {
 			getBDAWritter();
 		
 		String fecha = "";
-		int insertedId;
 		Cursor c = bdaWritter.rawQuery("SELECT fechaSinc FROM sincronizacion " +
 									   "WHERE nombreWS = ?",
 									   new String[] { String.valueOf(webService) });
@@ -264,7 +263,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put("nombreWS", webService);
 			values.put("fechaSinc", Utilidades.fechaHoy("yyyy-MM-dd HH:mm:ss"));
-			insertedId = (int) bdaWritter.insert("sincronizacion", null, values);
+			bdaWritter.insert("sincronizacion", null, values);
 		}
 		c.close();
 		return fecha;
@@ -4007,8 +4006,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 			InfoApp.pedido.setEntregarRecoger(cursorPedido.getInt(cursorPedido.getColumnIndex("entregarRecoger")));
 			InfoApp.pedido.setFechaCreacion(cursorPedido.getString(cursorPedido.getColumnIndex("fechaCreacion")));
 			
-			double totPedido = getTotalPedido(InfoApp.pedido.getIdPedido());			
-			InfoApp.pedido.setTotalPedido(totPedido);
+			InfoApp.pedido.setTotalPedido(getTotalPedido(InfoApp.pedido.getIdPedido()));
 			InfoApp.pedido.setIdEstado(0); 
 			InfoApp.pedido.setPagado(0);			
 
@@ -4028,8 +4026,7 @@ public class Yecla33db extends SQLiteOpenHelper {
 				cursorPedido.moveToNext();
 			}
 					
-			String lineasPedido = lineas.toString();
-			InfoApp.pedido.setLineasPedido(lineasPedido);	
+			InfoApp.pedido.setLineasPedido(lineas.toString());	
 			
 			return true;
 		}
