@@ -214,7 +214,7 @@ public class Configuracion extends SlidingFragmentActivity {
         }
 
         @Override
-        protected RespuestaWS doInBackground(String... emails) {
+        protected RespuestaWS doInBackground(String... params) {
             // With no user profile no request is made and null is returned, which onPostExecute
             // reports as a web-service error.
             return (InfoApp.myProfile != null ? GestionWS.setConfiguracionUsuario(pushOferta, pushPedido, pushAviso) : null);

@@ -125,7 +125,7 @@ public class ListaPoblaciones extends SherlockActivity implements OnItemClickLis
 		if (InfoApp.provinciaSel != 0) {
 			cursorPoblaciones = InfoApp.miBDA.getPoblaciones(InfoApp.provinciaSel);
 			
-			adapter = new ProvinciasAdapter(this, 
+			adapter = new PoblacionesAdapter(this, 
 					R.layout.listapoblaciones, 
 					cursorPoblaciones, 
 					new String[] {"_id","poblacion","postal"}, 
@@ -135,12 +135,12 @@ public class ListaPoblaciones extends SherlockActivity implements OnItemClickLis
 	}
 	
 	// Utilizo un adapter personalizado para el Listview
-	class ProvinciasAdapter extends SimpleCursorAdapter {
+	class PoblacionesAdapter extends SimpleCursorAdapter {
 
 		private Context context;
 		private LayoutInflater inflater=null;
 
-		public ProvinciasAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
+		public PoblacionesAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
 			super(context, layout, c, from, to);
 			inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.context=context;

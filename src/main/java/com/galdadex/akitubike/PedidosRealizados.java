@@ -220,7 +220,7 @@ public class PedidosRealizados extends SherlockListFragment {
 				if(respuesta.getExito()){
 					if(respuesta.getdatosRespuesta() != null){
 						//Tratamos los datos recibidos como un JSONObject
-						JSONObject infoPerfil;
+						JSONObject infoPedido;
 						try {
 							Boolean resp = true;
 							// Without a pedido key, resp stays true, so the sync date is still
@@ -230,8 +230,8 @@ public class PedidosRealizados extends SherlockListFragment {
 								JSONArray listaPedidos = respuesta.getdatosRespuesta().getJSONArray("pedido");
 								
 								for (int i=0;i<listaPedidos.length();i++){	
-									infoPerfil = listaPedidos.getJSONObject(i);
-									resp = InfoApp.miBDA.setPedido(infoPerfil);
+									infoPedido = listaPedidos.getJSONObject(i);
+									resp = InfoApp.miBDA.setPedido(infoPedido);
 									// Stops at the first order that fails to save; orders saved
 									// before it remain, and the sync date is not stored.
 									if(resp == false){

@@ -429,7 +429,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 				String[] cat = ((String) buttonView.getTag()).split("-");
 				
 				if(cat[0] != ""){
-					int producto =  Integer.parseInt(cat[1]);
+					int posicion =  Integer.parseInt(cat[1]);
 					int categoria =  Integer.parseInt(cat[0]);
 					
 					// Queries that category's services again, moves to the stored row to read id,
@@ -437,7 +437,7 @@ public class Productos extends Home implements ExpandableListView.OnChildClickLi
 					Cursor cursor = InfoApp.miBDA.getServicio(categoria);
 					if(cursor != null){
 						
-						cursor.moveToPosition(producto);
+						cursor.moveToPosition(posicion);
 						int id = cursor.getInt(cursor.getColumnIndex("_id"));
 						String nombre = cursor.getString(cursor.getColumnIndex("nombre"));
 						double precio = cursor.getDouble(cursor.getColumnIndex("precio"));

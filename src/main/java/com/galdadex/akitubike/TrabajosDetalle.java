@@ -143,22 +143,22 @@ public class TrabajosDetalle  extends SherlockActivity {
 				try {
 					if (primera) {
 						//etiqueta: nombre sin acentos ni espacios, en minusculas y de 40 caracteres como maximo
-						String ppnombre = c.getString(c.getColumnIndex("nombre"));
+						String nombreEtiqueta = c.getString(c.getColumnIndex("nombre"));
 		        		// Example: "Reparación Rueda" becomes "Reparación Rueda" with the accent
 		        		// split off, then "ReparacionRueda" after non-ASCII marks are dropped,
 		        		// then "reparacionrueda"; with _id 12 the tracked label is
 		        		// "12-reparacionrueda".
-		        		ppnombre = Normalizer.normalize(ppnombre, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").replace(" ", "").toLowerCase();
+		        		nombreEtiqueta = Normalizer.normalize(nombreEtiqueta, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").replace(" ", "").toLowerCase();
 		        		
 		        		int posRecorte = 40;
-		        		if (ppnombre.length() < 40)
-		        			posRecorte = ppnombre.length();
+		        		if (nombreEtiqueta.length() < 40)
+		        			posRecorte = nombreEtiqueta.length();
 		        		
 		        		// Cutting at the smaller of 40 and the length keeps substring in range, so
 		        		// a 55-character label keeps its first 40 and a shorter one stays whole.
-		        		ppnombre = ppnombre.substring(0, posRecorte);
+		        		nombreEtiqueta = nombreEtiqueta.substring(0, posRecorte);
 						
-						InfoApp.andMediaTracker.trackView(Integer.toString(c.getInt(c.getColumnIndex("_id"))) + "-" + ppnombre);
+						InfoApp.andMediaTracker.trackView(Integer.toString(c.getInt(c.getColumnIndex("_id"))) + "-" + nombreEtiqueta);
 						
 						primera = false;
 					}

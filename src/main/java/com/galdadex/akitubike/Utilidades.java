@@ -938,7 +938,7 @@ public class Utilidades {
     	punto.setCentrar(centrar);
 		punto.setTipo(tipo);
 		punto.setId(id);
-		punto.setAbriGlobo(abrirGlobo);
+		punto.setAbrirGlobo(abrirGlobo);
 		punto.setMiPosicion(miPosicion);
     	InfoApp.puntosMapa.add(punto);
     }

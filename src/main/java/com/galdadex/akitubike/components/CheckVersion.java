@@ -79,11 +79,11 @@ public class CheckVersion {
 		} else {
 			//tenemos la version más reciente en BD (viene de un control anterior)
 			int bloqueante = c.getInt(c.getColumnIndex("bloqueante"));
-			int currentVoCode = c.getInt(c.getColumnIndex("versionCode"));
+			int versionCodeTemp = c.getInt(c.getColumnIndex("versionCode"));
 
 			// If the cached version is not newer (for example cached 12 and installed 12), the
 			// user has already updated, so the row is deleted and today is marked as checked.
-			if (currentVoCode <= versionCode) {
+			if (versionCodeTemp <= versionCode) {
 				//estamos usando la ultima versión disponible
 				//borramos el registro
 				InfoApp.miBDA.vaciarVersionTemp();
@@ -189,11 +189,11 @@ public class CheckVersion {
 		        				Utilidades.mensajeToast(context, "error", true);
 	        			} else {
 	        				//anotamos que se ha realizado la comprobación
-	        				String fechaHoy = Utilidades.fechaHoy("yyyy-MM-dd HH:mm:ss");
+	        				String fechaHoraHoy = Utilidades.fechaHoy("yyyy-MM-dd HH:mm:ss");
 	        				// No "version" key means there is nothing newer; the check time is
 	        				// stored and is compared against today before the service is queried
 	        				// again.
-	        				Utilidades.setFechaComprobacion(fechaHoy);
+	        				Utilidades.setFechaComprobacion(fechaHoraHoy);
 	        			}
             		} catch (JSONException e) {
             			Utilidades.mensajeToast(context, e.getMessage(), true);

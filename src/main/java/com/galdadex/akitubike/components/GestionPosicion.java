@@ -356,14 +356,14 @@ public class GestionPosicion {
 		LocationManager locManager = (LocationManager) InfoApp.miContexto.getSystemService(Context.LOCATION_SERVICE);
 		Boolean saludoMostrado = false;	
 		
-		Boolean isGEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		Boolean isGPSEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		
 		/* 
 		 * Si el GPS no está activado y 
 		 * 		- el usuario tiene todos los datos de posicion con valor 0 o sin informar
 		 * Lanzamos el saludo para activar GPS y devolvemos que se ha mostrado
 		 */
-		if (!isGEnabled && InfoApp.myProfile != null &&
+		if (!isGPSEnabled && InfoApp.myProfile != null &&
 				(InfoApp.myProfile.getLatitud() == null || InfoApp.myProfile.getLatitud() == 0) &&
 				(InfoApp.myProfile.getLongitud() == null || InfoApp.myProfile.getLongitud() == 0)) {
 				
@@ -401,13 +401,13 @@ public class GestionPosicion {
 		@Override
         protected RespuestaWS doInBackground(String... parameter) {
 			// Stays null when the profile has no position, and onPostExecute then does nothing.
-			RespuestaWS count = null;
+			RespuestaWS respuesta = null;
 			
         	if (InfoApp.myProfile != null && 
         			InfoApp.myProfile.getLatitud() != null && InfoApp.myProfile.getLongitud() != null )
-        		count = GestionWS.setPosicionUsuario(InfoApp.myProfile.getLatitud(), InfoApp.myProfile.getLongitud());
+        		respuesta = GestionWS.setPosicionUsuario(InfoApp.myProfile.getLatitud(), InfoApp.myProfile.getLongitud());
 
-        	return (count);
+        	return (respuesta);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class DatosMapaDB {
         return abrirGlobo;
     }
 
-    public void setAbriGlobo(boolean abrirGlobo) {
+    public void setAbrirGlobo(boolean abrirGlobo) {
         this.abrirGlobo = abrirGlobo;
     }
 

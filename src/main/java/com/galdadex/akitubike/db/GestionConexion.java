@@ -179,10 +179,10 @@ public class GestionConexion {
                 InputStream instream = entity.getContent();
                 String resul = convertStreamToString(instream);
                 
-                JSONObject respui;
+                JSONObject respuestaJSON;
                 
                 try{
-                	respui = new JSONObject(resul);
+                	respuestaJSON = new JSONObject(resul);
                 }catch(JSONException e){
                 	// The new exception carries the raw response body as its message, so the
                 	// server text shows up in logs and in "error JSON" handling.
@@ -191,7 +191,7 @@ public class GestionConexion {
 
                 // The stream has already been closed inside convertStreamToString.
                 instream.close();
-                return (respui);
+                return (respuestaJSON);
             }
         }
         return(null);

@@ -2315,10 +2315,10 @@ public class Yecla33db extends SQLiteOpenHelper {
 			// Characters 2 to 6 of geoPoint are parsed as geoLat and characters 8 to 11 as
 			// geoLong. A geoPoint shorter than 12 characters or with non-digits there throws. That
 			// exception is not a JSONException, so it escapes this method.
-			int latitudStr = Integer.parseInt(geoPointStr.substring(2, 7));
-			int longitudStr = Integer.parseInt(geoPointStr.substring(8, 12));
-			valores.put("geoLat", latitudStr);	
-			valores.put("geoLong", longitudStr);	
+			int geoLat = Integer.parseInt(geoPointStr.substring(2, 7));
+			int geoLong = Integer.parseInt(geoPointStr.substring(8, 12));
+			valores.put("geoLat", geoLat);	
+			valores.put("geoLong", geoLong);	
 			valores.put("radio", infoEstablecimiento.getDouble("radio"));	
 				
 			int idLocal = existeRegistro("establecimiento", id);
@@ -2973,11 +2973,11 @@ public class Yecla33db extends SQLiteOpenHelper {
 		
 		// Uses the same geoPoint slicing as setEstablecimiento. The geoLat/geoLong stored here are
 		// what the closeness ordering compares against the shop values.
-		int latitudStr = Integer.parseInt(geoPointStr.substring(2, 7));
-		int longitudStr = Integer.parseInt(geoPointStr.substring(8, 12));
+		int geoLat = Integer.parseInt(geoPointStr.substring(2, 7));
+		int geoLong = Integer.parseInt(geoPointStr.substring(8, 12));
 		
-		values.put("geoLat", latitudStr);	
-		values.put("geoLong", longitudStr);	
+		values.put("geoLat", geoLat);	
+		values.put("geoLong", geoLong);	
 		
 		int idLocal = existeRegistro("perfilCiego", InfoApp.myProfile.getIdPerfilCiego());
 		if (idLocal == 0) {
