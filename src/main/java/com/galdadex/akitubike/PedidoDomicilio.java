@@ -221,7 +221,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 			if (data != null)
 				extras = data.getExtras();
 			switch (requestCode) {
-			case 4: // Vuelta de la lista de provincias
+			case InfoApp.PROVINCIAS: // Vuelta de la lista de provincias
 				// Picking a new province clears the selected town, because the old town may not
 				// belong to it.
 				if (extras != null) {
@@ -244,7 +244,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 					btPoblacion.setText("");
 				}
 				break;
-			case 5: // Vuelta de la lista de poblaciones
+			case InfoApp.POBLACIONES: // Vuelta de la lista de poblaciones
 				// This flag stops onResume from putting the profile's town back in idPoblacion
 				// when the screen comes back from the town list.
 				this.vuelvoPoblacion = true;
@@ -586,7 +586,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 		Intent i = new Intent(PedidoDomicilio.this, ListaProvincias.class);
 
 		// Pido el resultado con el código de provincias
-		startActivityForResult(i, 4);
+		startActivityForResult(i, InfoApp.PROVINCIAS);
 	}
 
 	// Llama al Activity ListaPoblaciones
@@ -594,7 +594,7 @@ public class PedidoDomicilio extends SherlockActivity implements
 		Intent i = new Intent(PedidoDomicilio.this, ListaPoblaciones.class);
 
 		// Mando un intent con el código parapoder recojer el idPoblacion
-		startActivityForResult(i, 5);
+		startActivityForResult(i, InfoApp.POBLACIONES);
 	}
 
 	// Metodo que pone el interruptor de entrega a domicilio, prepara el
