@@ -68,7 +68,7 @@ public class CatalogoTest extends PruebaApp {
 		assertTrue(descripcion.getText().toString().contains("12 velocidades"));
 		assertEquals(1, ((Spanned) descripcion.getText()).getSpans(0, descripcion.length(), URLSpan.class).length);
 		assertEquals("549.0", ((TextView) d.findViewById(R.id.tvPrecioValor)).getText().toString());
-		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(6) + "p40.png");
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(InfoApp.PRODUCTO) + "p40.png");
 		// al girar el dispositivo el detalle sigue con su servicio
 		d = h.gira();
 		assertFalse(d.isFinishing());
@@ -82,7 +82,7 @@ public class CatalogoTest extends PruebaApp {
 		lista.performItemClick(null, 3, 0);
 		d = h.siguiente();
 		assertEquals("Cubierta", ((SherlockActivity) d).getSupportActionBar().getTitle());
-		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(9) + "cat5.png");
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(InfoApp.CATEGORIA) + "cat5.png");
 	}
 
 	@Test
@@ -134,13 +134,13 @@ public class CatalogoTest extends PruebaApp {
 		assertFalse(d.isFinishing());
 		assertEquals("Revisión completa", d.getSupportActionBar().getTitle());
 		assertEquals("30.0", ((TextView) d.findViewById(R.id.tvPrecioValor)).getText().toString());
-		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(10) + "t7.png");
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(InfoApp.TRABAJO) + "t7.png");
 		h.pulsaMenu(android.R.id.home);
 
 		lista.performItemClick(null, 1, 0);
 		d = h.siguiente();
 		assertEquals("Ajuste de frenos", d.getSupportActionBar().getTitle());
-		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(11) + "ct1.png");
+		esperaFoto((ImageView) d.findViewById(R.id.ivFoto), Utilidades.rutaFotos(InfoApp.CATEGORIA_TRABAJO) + "ct1.png");
 
 		// un trabajo cambiado en el servidor llega al grupo ya cargado, sin categorías nuevas
 		h.servidor.cambia("trabajos", 9, "nombre", "Cambio de cubierta y cámara");

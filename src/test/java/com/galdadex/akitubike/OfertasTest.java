@@ -101,7 +101,7 @@ public class OfertasTest extends PruebaApp {
 		d.findViewById(R.id.ivCodigoQR).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
-		h.espera(() -> InfoApp.imageDownloader.getBitmapFromCache(Utilidades.rutaFotos(0) + "o9.png") != null);
+		h.espera(() -> InfoApp.imageDownloader.getBitmapFromCache(Utilidades.rutaFotos(InfoApp.OFERTA) + "o9.png") != null);
 		ImageView foto = (ImageView) pager.getAdapter().instantiateItem(pager, 0);
 		foto.performClick();
 		AmpliaImagen amplia = h.siguiente();
